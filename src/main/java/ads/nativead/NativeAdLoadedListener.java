@@ -1,0 +1,6 @@
+package ads.nativead;
+
+@Deprecated
+public interface NativeAdLoadedListener {
+    void onNativeAdLoaded(LoadedNativeAd nativeAd);
+}

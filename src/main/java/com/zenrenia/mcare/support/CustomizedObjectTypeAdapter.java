@@ -1,0 +1,139 @@
+package com.zenrenia.mcare.support;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import jsonstream.JsonStreamReader;
+import jsonstream.JsonStreamWriter;
+
+import navigation.NavTypeMapper;
+
+import reflect.GenericTypeToken;
+
+import text.TextTrimmer;
+
+/**
+ * Reads JSON into lists, LinkedTreeMaps, strings, Long or Double numbers, booleans and null.
+ * Writing is handed to delegate.
+ */
+public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
+{
+	public final TypeAdapter<Object> delegate =
+		new Gson(
+			Excluder.f,
+			FieldNamingPolicy.IDENTITY,
+			Collections.emptyMap(),
+			true,
+			LongSerializationPolicy.DEFAULT,
+			Collections.emptyList(),
+			Collections.emptyList(),
+			Collections.emptyList(),
+			ToNumberPolicy.DOUBLE,
+			ToNumberPolicy.LAZILY_PARSED_NUMBER,
+			Collections.emptyList())
+		.b(new GenericTypeToken<>(Object.class));
+
+	@Override
+	public final Object b(final JsonStreamReader input)
+			throws IOException
+	{
+		final int token;
+
+		if (input != null)
+		{
+			token = input.peek();
+		}
+		else
+		{
+			token = 0;
+		}
+
+		// Branches on the position of the peeked token in the token order
+		switch (token == 0 ? -1 : NavTypeMapper.ordinalOf(token))
+		{
+			case 0:
+			{
+				final List<Object> list = new ArrayList<>();
+				input.beginArray();
+				while (input.hasNext())
+				{
+					// Recurses once per element, so stack depth follows JSON nesting depth.
+					list.add(b(input));
+				}
+				input.endArray();
+				return list;
+			}
+
+			case 2:
+			{
+				// LinkedTreeMap keeps key insertion order. With a duplicate name, put keeps the
+				// later value.
+				final LinkedTreeMap<String, Object> map = new LinkedTreeMap<>();
+				input.beginObject();
+				while (input.hasNext())
+				{
+					map.put(
+						input.nextName(),
+						b(input));
+				}
+				input.endObject();
+				return map;
+			}
+
+			case 5:
+			{
+				return input.nextString();
+			}
+
+			case 6:
+			{
+				final String string = input.nextString();
+				// Text in which TextTrimmer.indexOf finds '.' becomes Double, so "3.5" gives 3.5.
+				// Anything else must parse as a Long, so "42" gives 42L. Otherwise parseLong
+				// throws NumberFormatException.
+				return
+					TextTrimmer.indexOf(string, '.', 0, 6)
+					!=
+					-1
+					?
+					((Object) Double.valueOf(Double.parseDouble(string)))
+					:
+					((Object) Long.valueOf(Long.parseLong(string)));
+			}
+
+			case 7:
+			{
+				return Boolean.valueOf(input.nextBoolean());
+			}
+
+			case 8:
+			{
+				input.nextNull();
+				return null;
+			}
+
+			default:
+			{
+				break;
+			}
+		}
+		throw new IllegalStateException();
+	}
+
+	@Override
+	public final void c(final JsonStreamWriter output, final Object value)
+			throws IOException
+	{
+		delegate.c(output, value);
+	}
+}

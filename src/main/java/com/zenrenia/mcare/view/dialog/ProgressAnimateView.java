@@ -1,0 +1,162 @@
+package com.zenrenia.mcare.view.dialog;
+
+import compat.ContextCompat;
+
+import utils.DimensionUtils;
+
+import drawables.DrawableLoader;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.zenrenia.mcare.R;
+
+import app.CharacterTheme;
+
+import runtime.Intrinsics;
+
+import styles.ThemeStyles;
+
+public final class ProgressAnimateView extends View {
+    // 180dp, 30dp and 40dp converted to pixels
+    public final float maxSize = Resources.getSystem().getDisplayMetrics().densityDpi / 160.0f * 180.0f;
+    /**
+     * At 480 dpi these are 540, 90 and 120 px. They come from the system display metrics, not from
+     * the view's context.
+     */
+    public final int inset = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0f * 30.0f);
+    public final int logoOffset = (int) (Resources.getSystem().getDisplayMetrics().densityDpi / 160.0f * 40.0f);
+    /**
+     * The rotation pivot as fractions of the logo bounds: the horizontal middle and the bottom
+     * edge.
+     */
+    public final float logoPivotX = 0.5f;
+    public final float logoPivotY = 1.0f;
+    public final RectF drawArea = new RectF();
+    public Path clipPath = new Path();
+    public Drawable logo;
+    public Paint backgroundPaint;
+    public float rotateAngle;
+
+    public ProgressAnimateView(Context context, AttributeSet attributeSet) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super(context, attributeSet);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, ThemeStyles.progressAnimateView);
+        Intrinsics.checkNotNullExpressionValue(a, "context.obtainStyledAttr…able.ProgressAnimateView)");
+        // Attribute index 0 defaults to true. False leaves the background circle transparent.
+        boolean coating = a.getBoolean(0, true);
+        a.recycle();
+        backgroundPaint = new Paint();
+        Paint paint = backgroundPaint;
+        if (paint != null) {
+            paint.setColor(!coating ? 0x0 : ContextCompat.getColor(context, R.color.black60));
+            Paint paint3 = backgroundPaint;
+            if (paint3 != null) {
+                paint3.setStyle(Paint.Style.FILL);
+                Paint paint4 = backgroundPaint;
+                if (paint4 != null) {
+                    paint4.setAntiAlias(true);
+                    // The logo is read once from the selected theme, so a later theme change does
+                    // not reach an existing view.
+                    logo = DrawableLoader.getDrawable(context, CharacterTheme.selected.iconResource());
+                    return;
+                }
+            }
+        }
+        Intrinsics.throwUninitialized("backgroundPaint");
+        throw null;
+    }
+
+    public final void setRotateAngle(float f) {
+        rotateAngle = f;
+    }
+
+    @Override
+    public final void onMeasure(int i, int i2) {
+        int defaultSize = (int) maxSize;
+        int calculatedWidth = defaultSize;
+        int widthMode = MeasureSpec.getMode(i);
+        int widthSize = MeasureSpec.getSize(i);
+        // MIN_VALUE is AT_MOST and 1073741824 is EXACTLY. UNSPECIFIED falls back to maxSize.
+        if (widthMode == Integer.MIN_VALUE) {
+            calculatedWidth = Math.min(calculatedWidth, widthSize);
+        } else if (widthMode != 1073741824) {
+            calculatedWidth = defaultSize;
+        } else {
+            calculatedWidth = widthSize;
+        }
+        int heightMode = MeasureSpec.getMode(i2);
+        int heightSize = MeasureSpec.getSize(i2);
+        int calculatedHeight = heightMode;
+        if (heightMode == Integer.MIN_VALUE) {
+            calculatedHeight = Math.min(defaultSize, heightSize);
+        } else if (calculatedHeight != 1073741824) {
+            calculatedHeight = defaultSize;
+        } else {
+            calculatedHeight = heightSize;
+        }
+        setMeasuredDimension(calculatedWidth, calculatedHeight);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Drawable drawable = logo;
+        // Without a logo nothing is drawn, not even the background.
+        if (drawable != null) {
+            float cx = ((float) getWidth()) / 2.0f;
+            // The center and radius come from the width only, so the circle fits only when the
+            // height is at least the width.
+            float cy = cx;
+            float radius = cx;
+            Paint paint = backgroundPaint;
+            if (paint != null) {
+                canvas.drawCircle(cx, cy, radius, paint);
+                canvas.save();
+                // The clip circle is built on the first draw and reused, so it keeps the width
+                // from that first draw.
+                if (clipPath.isEmpty()) {
+                    clipPath.addCircle(cx, cy, radius, Path.Direction.CW);
+                }
+                canvas.clipPath(clipPath);
+                RectF rectF = drawArea;
+                rectF.left = (float) inset;
+                rectF.top = (float) inset;
+                rectF.right = maxSize - rectF.left;
+                // At 540 px the area spans 90..450 across and 90..570 down, so the lower part of
+                // the logo can fall outside the clip circle.
+                rectF.bottom = (maxSize - rectF.top) + ((float) logoOffset);
+                RectF rect2 = new RectF(0.0f, 0.0f, (float) drawable.getIntrinsicWidth(), (float) drawable.getIntrinsicHeight());
+                Matrix matrix = new Matrix();
+                // Maps drawArea onto the logo's intrinsic rect. Mapping that rect back through the
+                // inverse gives the logo scaled to fit drawArea, centered, with its aspect ratio
+                // kept.
+                matrix.setRectToRect(drawArea, rect2, Matrix.ScaleToFit.CENTER);
+                Matrix inverse = new Matrix();
+                matrix.invert(inverse);
+                inverse.mapRect(rect2);
+                drawable.setBounds(DimensionUtils.roundToInt(rect2.left), DimensionUtils.roundToInt(rect2.top), DimensionUtils.roundToInt(rect2.right), DimensionUtils.roundToInt(rect2.bottom));
+                Rect bounds = drawable.getBounds();
+                Intrinsics.checkNotNullExpressionValue(bounds, "logo.bounds");
+                // Rotates about the logo's bottom center. The save/restore pair keeps the clip and
+                // the rotation off later drawing.
+                canvas.rotate(rotateAngle, ((float) bounds.left) + (logoPivotX * ((float) bounds.width())), ((float) bounds.top) + (logoPivotY * ((float) bounds.height())));
+                drawable.draw(canvas);
+                canvas.restore();
+                return;
+            }
+            Intrinsics.throwUninitialized("backgroundPaint");
+            throw null;
+        }
+    }
+}

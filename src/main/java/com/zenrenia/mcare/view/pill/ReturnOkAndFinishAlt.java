@@ -1,0 +1,29 @@
+package com.zenrenia.mcare.view.pill;
+
+import android.app.Activity;
+
+import ktcore.Unit;
+
+import ktfunctions.Function0;
+
+import ktinternal.Lambda;
+
+/**
+ * Completion callback for the merge save path: returns RESULT_OK and closes the editor.
+ */
+public final class ReturnOkAndFinishAlt extends Lambda implements Function0 {
+
+    public final PillEditActivity activity;
+
+    public ReturnOkAndFinishAlt(PillEditActivity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+        return Unit.INSTANCE;
+    }
+}
