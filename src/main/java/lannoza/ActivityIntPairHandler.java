@@ -18,7 +18,7 @@ public final class ActivityIntPairHandler extends Lambda implements Function2 {
     public Object invoke(Object type, Object amount) {
         int earnType = ((Number) type).intValue();
         int earnAmount = ((Number) amount).intValue();
-        AdropRewardedAdActivity.sendEarnReward(activity, earnType, earnAmount);
+        activity.earnReward(earnType, earnAmount);
         return Unit.INSTANCE;
     }
 }

@@ -19,7 +19,7 @@ public final class ActivityStringHandler extends Lambda implements Function1 {
     public Object invoke(Object v) {
         String it = (String) v;
         Intrinsics.checkNotNullParameter(it, "v");
-        AdropRewardedAdActivity.sendOpenUrl(activity, it);
+        activity.openUrl(it);
         return Unit.INSTANCE;
     }
 }

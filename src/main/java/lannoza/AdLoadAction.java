@@ -24,7 +24,7 @@ import model.AdConfig;
 import model.EventType;
 import model.ValueKind;
 
-import unnamed.PlayerCache;
+import unnamed.PlayerRegistry;
 
 public final class AdLoadAction extends Lambda implements Function1 {
     public final String txId;
@@ -49,7 +49,7 @@ public final class AdLoadAction extends Lambda implements Function1 {
         adReceiver.isFinished = false;
         if (AdReceiver.isContextAvailable(adReceiver, this.txData)) {
             // Prepare a paused player view without controls once per transaction
-            WeakHashMap views = PlayerCache.views;
+            WeakHashMap views = PlayerRegistry.players;
             if (views.get(this.txId) == null && this.txId.length() > 0 && this.url.length() > 0) {
                 Uri uri;
                 try {

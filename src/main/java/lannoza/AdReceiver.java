@@ -35,7 +35,7 @@ import app.dalvorix.AdPageTracker;
 import app.support.ScreenNames;
 import util.UrlOpener;
 
-import webview.WebViewRegistry;
+import registry.AdRegistry;
 
 public final class AdReceiver extends ResultReceiver {
     public final WeakReference<Context> contextRef;
@@ -65,7 +65,7 @@ public final class AdReceiver extends ResultReceiver {
     }
 
     public void postResult(final EventType code, final AdSource adSource) {
-        AppContainer.holder.getContainer().getExecutor().execute(() -> {
+        AppContainer.getInstance().executor().execute(() -> {
             switch (code) {
                 case VALID -> {
                     AdInstance parentAd = getParentAd();
@@ -122,7 +122,7 @@ public final class AdReceiver extends ResultReceiver {
     public static boolean isContextAvailable(AdReceiver self, AdInfo adInfo) {
         Context context = self.contextRef.get();
         if (context == null) {
-            WebViewRegistry.remove(adInfo != null && adInfo.txId != null ? adInfo.txId : "");
+            AdRegistry.release(adInfo != null && adInfo.txId != null ? adInfo.txId : "");
             return false;
         }
         return true;
@@ -159,10 +159,10 @@ public final class AdReceiver extends ResultReceiver {
                             }
                             final String txId = this.txData != null ? this.txData.txId : null;
                             if (txId == null) return;
-                            AppContainer container = AppContainer.holder.getContainer();
-                            container.getScope().launch(new TrackImpressionTask(container, this, txId, null));
+                            AppContainer container = AppContainer.getInstance();
+                            container.tasks().launch(new TrackImpressionTask(container, this, txId, null));
                             try {
-                                AdPageTracker tracker = AppContainer.holder.getContainer().pageTracker;
+                                AdPageTracker tracker = AppContainer.getInstance().pageTracker;
                                 Context context = this.contextRef.get();
                                 String currentScreen;
                                 if (context instanceof Application) {
@@ -190,8 +190,8 @@ public final class AdReceiver extends ResultReceiver {
                         UrlOpener.open(context, (openUrl != null) ? openUrl : "");
                     }
                     if (this.isClickDisabled) return;
-                    AppContainer container = AppContainer.holder.getContainer();
-                    container.getScope().launch(new TrackClickTask(container, this, txId, null));
+                    AppContainer container = AppContainer.getInstance();
+                    container.tasks().launch(new TrackClickTask(container, this, txId, null));
                     postResult(EventType.AD_CLICK, null);
                     return;
                 }

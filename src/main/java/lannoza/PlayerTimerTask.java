@@ -11,7 +11,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import webview.WebViewRegistry;
+import registry.AdRegistry;
 
 public final class PlayerTimerTask extends TimerTask {
     public final Player player;
@@ -24,14 +24,14 @@ public final class PlayerTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        AppContainer.holder.getContainer().getExecutor().execute(() -> pushRemainingTime(player, activity));
+        AppContainer.getInstance().executor().execute(() -> pushRemainingTime(player, activity));
     }
 
     public static void pushRemainingTime(Player player, AdropRewardedAdActivity activity) {
         int remainingTime = (int) Math.ceil((double) (player.getDuration() - player.getCurrentPosition()) / 1000);
         if (remainingTime < 0) return;
 
-        WebView webView = WebViewRegistry.getView(activity.txId);
+        WebView webView = AdRegistry.get(activity.txId);
         if (webView != null) {
             String script = "updateRemainingTime(" + remainingTime + ")";
             webView.evaluateJavascript(script, PlayerTimerTask::onScriptEvaluated);

@@ -10,15 +10,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentOnAttachListener
 import androidx.viewpager.widget.ViewPager
 import concurrency.TaskScope
-import core.AppContainer
+import di.AppContainer
 import io.adrop.ads.interstitial.AdropInterstitialAdActivity
 import io.adrop.ads.popupAd.AdropPopupAdActivity
 import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 import io.adrop.ads.splash.AdropSplashAdActivity
 import java.util.HashMap
-import navhost.SourceFragment
-import navigation.Destination
-import navigation.NavigationController
+import androidx.navigation.fragment.NavHostFragment as SourceFragment
+import androidx.navigation.NavDestination as Destination
+import androidx.navigation.NavController as NavigationController
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -33,14 +33,14 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
     val logger = TaskScope(AdPageTracker::class.java)
 
-    var currentActivity: Activity? = null
+    @JvmField var currentActivity: Activity? = null
     var sessionStartTime: Long
     var activityCount = 0
     val pageTimestamps = HashMap<String, JSONArray>()
     val externalPageTimestamps = HashMap<String, JSONArray>()
     var pageChangeListener: PageChangeTracker? = null
     val fragmentCallbacks = HashMap<String, FragmentOnAttachListener>()
-    var navigationListener: NavigationController.DestinationListener? = null
+    var navigationListener: NavigationController.OnDestinationChangedListener? = null
     val backStackCallbacks = HashMap<String, FragmentManager.OnBackStackChangedListener>()
     var lastBackStackSize = 0
     val preferences: PropertyStore
@@ -82,7 +82,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
     fun registerNavCallbacks(sourceFragment: SourceFragment) {
         if (navigationListener == null) {
-            navigationListener = NavigationController.DestinationListener { controller, destination, arguments ->
+            navigationListener = NavigationController.OnDestinationChangedListener { controller, destination, arguments ->
                 trackNavDestination(this, controller, destination, arguments)
             }
         }
@@ -91,8 +91,8 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         // this host.
         navigationListener?.also {
             try {
-                sourceFragment.controller().removeDestinationListener(it)
-                sourceFragment.controller().addDestinationListener(it)
+                sourceFragment.navController.removeOnDestinationChangedListener(it)
+                sourceFragment.navController.addOnDestinationChangedListener(it)
             } catch (e: Exception) {
             }
         }
@@ -260,7 +260,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             }
         }
 
-        AppContainer.instance().timeSync().sync()
+        AppContainer.getInstance().timeSync().sync()
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -333,7 +333,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             // External page views, when any exist, replace the internally recorded ones for this
             // flush.
             val pageTimestamps = tracker.externalPageTimestamps.ifEmpty { tracker.pageTimestamps }
-            val now = AppContainer.instance().timeSync().currentTime
+            val now = AppContainer.getInstance().timeSync().currentTime
             // Midnight UTC of the current day, since the epoch is cut into whole 86,400,000 ms
             // days.
             val base = (now / 86_400_000L) * 86_400_000L
@@ -445,7 +445,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             var currentBackStackSize = 0
             try {
                 // If the back stack cannot be read, its size is taken as 0.
-                currentBackStackSize = (navController.currentBackStack().value as List<*>).size
+                currentBackStackSize = (navController.currentBackStack.value as List<*>).size
             } catch (_: Exception) {
             }
 

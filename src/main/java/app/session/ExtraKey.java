@@ -1,5 +1,8 @@
 package app.session;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Each constant carries its Bundle key string. Session uses Id and Theme.
  */
@@ -8,7 +11,7 @@ public enum ExtraKey {
     Id("EXTRA_DATA_ID"),
     Theme("EXTRA_DATA_THEME");
 
-    private static final pf.a_2 ENTRIES = pf.b_2.a(values());
+    private static final EnumEntries<ExtraKey> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     ExtraKey(String value) {

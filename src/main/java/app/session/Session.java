@@ -8,28 +8,25 @@ import callkit.ThemeStyle;
 import java.util.Map;
 import java.util.UUID;
 
-import kf.g_2;
-import kf.h_2;
-import kf.r_2;
-
-import lf.e0_2;
-
-import vf.a_2;
-
-import wf.m_2;
-import wf.n_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A Session's identity is its id alone: equals and hashCode compare only sessionId and ignore
  * theme.
  */
 public final class Session {
-    private final g_2<Integer> idHash;
+    private final Lazy<Integer> idHash;
     private String sessionId;
     private String theme;
-    private final g_2<Integer> missedHash;
+    private final Lazy<Integer> missedHash;
 
-    private static final class IdHashInitializer extends n_2<Integer> implements a_2<Integer> {
+    private static final class IdHashInitializer extends Lambda<Integer> implements Function0<Integer> {
         final Session session;
 
         IdHashInitializer(Session session) {
@@ -38,13 +35,13 @@ public final class Session {
         }
 
         @Override
-        public final Integer f() {
+        public final Integer invoke() {
             // Same value as hashCode(), since both take String.hashCode of the session id.
             return this.session.getSessionId().hashCode();
         }
     }
 
-    private static final class MissedHashInitializer extends n_2<Integer> implements a_2<Integer> {
+    private static final class MissedHashInitializer extends Lambda<Integer> implements Function0<Integer> {
         final Session session;
 
         MissedHashInitializer(Session session) {
@@ -53,7 +50,7 @@ public final class Session {
         }
 
         @Override
-        public final Integer f() {
+        public final Integer invoke() {
             // Hashes the id plus the ".missed" suffix, so id "abc" hashes "abc.missed". This
             // usually differs from the id hash.
             return (this.session.getSessionId() + ".missed").hashCode();
@@ -72,14 +69,14 @@ public final class Session {
     }
 
     public Session(String id, String theme) {
-        m_2.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.sessionId = id;
         this.theme = theme;
         this.idHash =
-                h_2.b(
+                LazyKt.lazy(
                         new IdHashInitializer(this));
         this.missedHash =
-                h_2.b(
+                LazyKt.lazy(
                         new MissedHashInitializer(this));
     }
 
@@ -115,8 +112,8 @@ public final class Session {
      * null.
      */
     public final Map<String, String> toMap() {
-        return e0_2.e(
-                r_2.a("id", this.sessionId), r_2.a("theme", this.theme));
+        return MapsKt.mapOf(
+                TuplesKt.to("id", this.sessionId), TuplesKt.to("theme", this.theme));
     }
 
     /**
@@ -125,9 +122,9 @@ public final class Session {
      */
     public final int getThemeMode() {
         String currentTheme = this.theme;
-        return (m_2.a(currentTheme, "katherine"))
+        return (Intrinsics.areEqual(currentTheme, "katherine"))
                 ? ThemeMode.secondary
-                : m_2.a(currentTheme, "chuck")
+                : Intrinsics.areEqual(currentTheme, "chuck")
                         ? ThemeMode.tertiary
                         : ThemeMode.primary;
     }
@@ -145,7 +142,7 @@ public final class Session {
         if (!(obj instanceof Session)) {
             return false;
         }
-        return m_2.a(this.sessionId, ((Session) obj).sessionId);
+        return Intrinsics.areEqual(this.sessionId, ((Session) obj).sessionId);
     }
 
     public final int getMissedHash() {
@@ -157,9 +154,9 @@ public final class Session {
      */
     public final int getThemeStyle() {
         String currentTheme = this.theme;
-        return (m_2.a(currentTheme, "katherine"))
+        return (Intrinsics.areEqual(currentTheme, "katherine"))
                 ? ThemeStyle.secondary
-                : m_2.a(currentTheme, "chuck")
+                : Intrinsics.areEqual(currentTheme, "chuck")
                         ? ThemeStyle.tertiary
                         : ThemeStyle.primary;
     }

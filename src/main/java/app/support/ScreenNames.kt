@@ -3,14 +3,14 @@ package app.support
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import ui.SourceFragment
+import androidx.navigation.fragment.NavHostFragment as SourceFragment
 
 object ScreenNames {
     /**
      * Returns "" for a null context or one that is not a FragmentActivity. With no fragments, it
      * returns the activity class name without its package.
      */
-    fun getScreenName(context: Context?): String = when {
+    @JvmStatic fun getScreenName(context: Context?): String = when {
         context == null -> ""
         context is FragmentActivity -> {
             val manager = context.supportFragmentManager
@@ -26,7 +26,7 @@ object ScreenNames {
                     (f.view?.parent as ViewPager).adapter
                     name = ""
                 } else if (f is SourceFragment) {
-                    val s = f.onSave().current().toString()
+                    val s = f.navController.currentDestination.toString()
                     // Takes the class name after "class=" in the saved state's text and drops the
                     // package.
                     val res = Regex("class=([\\w.]+)").find(s)

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import com.zenrenia.mcare.view.main.MainActivity
 
 class AlarmReceiver : BroadcastReceiver() {
 

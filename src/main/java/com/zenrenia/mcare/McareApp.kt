@@ -11,10 +11,10 @@ import android.media.RingtoneManager
 import android.net.Uri
 import com.zenrenia.mcare.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
-import core.NotificationHelper
-import style.ThemeStyles
+import com.google.firebase.analytics.analytics
+import com.google.firebase.Firebase
+import common.NotificationHelper
+import styles.ThemeStyles
 
 /**
  * Publishes itself and the analytics instance statically, then registers the notification channels

@@ -8,12 +8,14 @@ import com.zenrenia.mcare.McareApp;
 import com.zenrenia.mcare.core.SnoozeService;
 import com.zenrenia.mcare.support.CustomizedObjectTypeAdapter;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.i_2;
-import com.google.gson.internal.bind.DefaultDateTypeAdapter;
-import com.google.gson.internal.sql.SqlTypesSupport;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -27,16 +29,9 @@ import java.util.Map;
 import common.AppState;
 import common.NotificationHelper;
 
-import jsonstream.JsonStreamReader;
-import jsonstream.MalformedJsonStreamException;
-
 import model.ReminderMessage;
 
-import push.PushMessage;
-
-import reflect.GenericTypeToken;
-
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles push data payloads and starts SnoozeService for snooze reminders.
@@ -53,8 +48,8 @@ public final class MessagingService extends FirebaseMessagingService
 	public MessagingService()
 	{
 		final CustomizedObjectTypeAdapter adapter = new CustomizedObjectTypeAdapter();
-		final Type mapType = new ObjectMapTypeToken().type;
-		final Type listType = new ObjectListTypeToken().type;
+		final Type mapType = new ObjectMapTypeToken().getType();
+		final Type listType = new ObjectListTypeToken().getType();
 		final GsonBuilder builder = new GsonBuilder();
 
 		// The same adapter is registered for both the map and list types, so nested JSON objects
@@ -62,61 +57,11 @@ public final class MessagingService extends FirebaseMessagingService
 		builder.registerTypeAdapter(mapType, adapter);
 		builder.registerTypeAdapter(listType, adapter);
 
-		// Builds the Gson instance from the builder's settings
-		final ArrayList<TypeAdapterFactory> factories =
-			new ArrayList<>(builder.e.size() + builder.f.size() + 3);
-		factories.addAll(builder.e);
-		Collections.reverse(factories);
-		final ArrayList<TypeAdapterFactory> hierarchyFactories = new ArrayList<>(builder.f);
-		Collections.reverse(hierarchyFactories);
-		factories.addAll(hierarchyFactories);
-
-		final int dateStyle = builder.g;
-		final int timeStyle = builder.h;
-		final boolean supportsSqlTypes = SqlTypesSupport.a;
-
-		// Date adapter factories are added only when neither style is 2. SQL timestamp and date
-		// factories follow only when SqlTypesSupport.a is set.
-		if (dateStyle != 2 && timeStyle != 2)
-		{
-			final TypeAdapterFactory dateFactory =
-				DefaultDateTypeAdapter.DateType.b.createAdapterFactory(dateStyle, timeStyle);
-			TypeAdapterFactory timestampFactory = null;
-			TypeAdapterFactory sqlDateFactory;
-
-			if (supportsSqlTypes)
-			{
-				timestampFactory = SqlTypesSupport.c.createAdapterFactory(dateStyle, timeStyle);
-				sqlDateFactory = SqlTypesSupport.b.createAdapterFactory(dateStyle, timeStyle);
-			}
-			else
-			{
-				sqlDateFactory = null;
-			}
-			factories.add(dateFactory);
-			if (supportsSqlTypes)
-			{
-				factories.add(timestampFactory);
-				factories.add(sqlDateFactory);
-			}
-		}
-
-		gson = new Gson(
-			builder.a,
-			builder.c,
-			new HashMap<>(builder.d),
-			builder.i,
-			builder.b,
-			new ArrayList<>(builder.e),
-			new ArrayList<>(builder.f),
-			factories,
-			builder.j,
-			builder.k,
-			new ArrayList<>(builder.l));
+		gson = builder.create();
 	}
 
 	@Override
-	public final void d(final PushMessage remoteMessage)
+	public final void onMessageReceived(final RemoteMessage remoteMessage)
 	{
 		// Pushes without a data payload are ignored.
 		if (remoteMessage.getData().isEmpty() == false)
@@ -148,38 +93,38 @@ public final class MessagingService extends FirebaseMessagingService
 			{
 				// Reads the reminder leniently and requires the whole document to be consumed
 				final Gson gson = this.gson;
-				final Type reminderType = new ReminderMapTypeToken().type;
-				final GenericTypeToken<Object> typeToken = new GenericTypeToken<>(reminderType);
+				final Type reminderType = new ReminderMapTypeToken().getType();
+				final TypeToken<Object> typeToken = (TypeToken<Object>) TypeToken.get(reminderType);
 				final StringReader reader = new StringReader(reminderJson);
-				final JsonStreamReader jsonReader = new JsonStreamReader(reader);
-				final boolean lenient = gson.g;
+				final JsonReader jsonReader = new JsonReader(reader);
+				final boolean lenient = jsonReader.isLenient();
 				Object result = null;
 
 				// Lenient reading is forced for this parse, and the finally block sets it back to
-				// gson.g whatever the outcome.
-				jsonReader.lenient = true;
+				// the reader's own setting whatever the outcome.
+				jsonReader.setLenient(true);
 				try
 				{
 					jsonReader.peek();
 					isEmpty = false;
-					result = gson.b(typeToken).b(jsonReader);
+					result = gson.getAdapter(typeToken).read(jsonReader);
 				}
 				catch (final EOFException e)
 				{
 					// EOF before the first token means an empty document and leaves result null.
-					// EOF after that point is rethrown as i_2.
+					// EOF after that point is rethrown as JsonSyntaxException.
 					if (!isEmpty)
 					{
-						throw new i_2(e);
+						throw new JsonSyntaxException(e);
 					}
 				}
 				catch (final IllegalStateException e)
 				{
-					throw new i_2(e);
+					throw new JsonSyntaxException(e);
 				}
 				catch (final IOException e)
 				{
-					throw new i_2(e);
+					throw new JsonSyntaxException(e);
 				}
 				catch (final AssertionError e)
 				{
@@ -192,37 +137,37 @@ public final class MessagingService extends FirebaseMessagingService
 				}
 				finally
 				{
-					jsonReader.lenient = lenient;
+					jsonReader.setLenient(lenient);
 				}
 				if (result != null)
 				{
 					try
 					{
-						// Once a value has been read, any next token other than 10 means trailing
+						// Once a value has been read, any next token other than END_DOCUMENT means trailing
 						// content, and the parse fails.
-						if (jsonReader.peek() != 10)
+						if (jsonReader.peek() != JsonToken.END_DOCUMENT)
 						{
-							throw new i_2("JSON document was not fully consumed.");
+							throw new JsonSyntaxException("JSON document was not fully consumed.");
 						}
 					}
-					catch (final MalformedJsonStreamException e)
+					catch (final MalformedJsonException e)
 					{
-						throw new i_2(e);
+						throw new JsonSyntaxException(e);
 					}
 					catch (final IOException e)
 					{
-						throw new i_2(e);
+						throw new JsonSyntaxException(e);
 					}
 				}
 
 				final Map<String, Object> reminderMap = (Map<String, Object>) result;
 				final ReminderMessage message = new ReminderMessage(reminderMap);
-				final McareApp app = McareApp.instance;
+				final McareApp app = McareApp.Companion.getContext();
 
 				// Only the snooze action starts the service. Other actions parse the reminder and
 				// then drop it.
 				if (
-					RuntimeChecks.areEqual(action,
+					Intrinsics.areEqual(action,
 					(String) NotificationHelper.snoozeAction.getValue())
 				)
 				{
@@ -242,7 +187,7 @@ public final class MessagingService extends FirebaseMessagingService
 	}
 
 	@Override
-	public final void e(final String token)
+	public final void onNewToken(final String token)
 	{
 		final AppState appState = AppState.INSTANCE;
 		AppState.updateToken(token);

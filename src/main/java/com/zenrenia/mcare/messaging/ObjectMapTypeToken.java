@@ -2,11 +2,11 @@ package com.zenrenia.mcare.messaging;
 
 import java.util.Map;
 
-import typeref.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Its type field gives the map type that MessagingService registers the adapter for.
  */
-public final class ObjectMapTypeToken extends TypeHolder<Map<String, ? extends Object>>
+public final class ObjectMapTypeToken extends TypeToken<Map<String, ? extends Object>>
 {
 }

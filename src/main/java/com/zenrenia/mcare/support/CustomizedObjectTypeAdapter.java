@@ -2,6 +2,7 @@ package com.zenrenia.mcare.support;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.LongSerializationPolicy;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.TypeAdapter;
@@ -13,14 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jsonstream.JsonStreamReader;
-import jsonstream.JsonStreamWriter;
-
-import navigation.NavTypeMapper;
-
-import reflect.GenericTypeToken;
-
-import text.TextTrimmer;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads JSON into lists, LinkedTreeMaps, strings, Long or Double numbers, booleans and null.
@@ -29,25 +26,14 @@ import text.TextTrimmer;
 public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 {
 	public final TypeAdapter<Object> delegate =
-		new Gson(
-			Excluder.f,
-			FieldNamingPolicy.IDENTITY,
-			Collections.emptyMap(),
-			true,
-			LongSerializationPolicy.DEFAULT,
-			Collections.emptyList(),
-			Collections.emptyList(),
-			Collections.emptyList(),
-			ToNumberPolicy.DOUBLE,
-			ToNumberPolicy.LAZILY_PARSED_NUMBER,
-			Collections.emptyList())
-		.b(new GenericTypeToken<>(Object.class));
+		new GsonBuilder().serializeNulls().create()
+		.getAdapter(TypeToken.get(Object.class));
 
 	@Override
-	public final Object b(final JsonStreamReader input)
+	public final Object read(final JsonReader input)
 			throws IOException
 	{
-		final int token;
+		final JsonToken token;
 
 		if (input != null)
 		{
@@ -55,11 +41,11 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 		}
 		else
 		{
-			token = 0;
+			token = null;
 		}
 
 		// Branches on the position of the peeked token in the token order
-		switch (token == 0 ? -1 : NavTypeMapper.ordinalOf(token))
+		switch (token == null ? -1 : token.ordinal())
 		{
 			case 0:
 			{
@@ -68,7 +54,7 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 				while (input.hasNext())
 				{
 					// Recurses once per element, so stack depth follows JSON nesting depth.
-					list.add(b(input));
+					list.add(read(input));
 				}
 				input.endArray();
 				return list;
@@ -84,7 +70,7 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 				{
 					map.put(
 						input.nextName(),
-						b(input));
+						read(input));
 				}
 				input.endObject();
 				return map;
@@ -98,11 +84,11 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 			case 6:
 			{
 				final String string = input.nextString();
-				// Text in which TextTrimmer.indexOf finds '.' becomes Double, so "3.5" gives 3.5.
+				// Text in which indexOf finds '.' becomes Double, so "3.5" gives 3.5.
 				// Anything else must parse as a Long, so "42" gives 42L. Otherwise parseLong
 				// throws NumberFormatException.
 				return
-					TextTrimmer.indexOf(string, '.', 0, 6)
+					string.indexOf('.')
 					!=
 					-1
 					?
@@ -131,9 +117,9 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 	}
 
 	@Override
-	public final void c(final JsonStreamWriter output, final Object value)
+	public final void write(final JsonWriter output, final Object value)
 			throws IOException
 	{
-		delegate.c(output, value);
+		delegate.write(output, value);
 	}
 }

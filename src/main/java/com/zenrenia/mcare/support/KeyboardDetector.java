@@ -8,11 +8,11 @@ import android.view.ViewTreeObserver;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import keyboard.KeyboardLayoutListener;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Keeps layoutListener attached to the activity's content view and records the screen height for
@@ -21,7 +21,7 @@ import ui.BaseActivity;
 public final class KeyboardDetector implements DefaultLifecycleObserver
 {
 	public final BaseActivity activity;
-	public r_2<Boolean> keyboardVisibility;
+	public MutableLiveData<Boolean> keyboardVisibility;
 	public final KeyboardLayoutListener layoutListener;
 	public ViewGroup rootView;
 	public int screenHeight;
@@ -29,29 +29,29 @@ public final class KeyboardDetector implements DefaultLifecycleObserver
 	public KeyboardDetector(final BaseActivity activity)
 	{
 		this.activity = activity;
-		keyboardVisibility = new r_2<>();
+		keyboardVisibility = new MutableLiveData<>();
 		layoutListener =
 			new KeyboardLayoutListener(KeyboardDetector.this);
 	}
 
 	@Override
-	public final void a(final LifecycleOwner owner)
+	public final void onDestroy(final LifecycleOwner owner)
 	{
 		if (activity
-			.lifecycleRegistry
-			.b
+			.getLifecycle()
+			.getCurrentState()
 			.isAtLeast(Lifecycle.State.DESTROYED))
 		{
 			activity
-				.lifecycleRegistry
-				.c(KeyboardDetector.this);
+				.getLifecycle()
+				.removeObserver(KeyboardDetector.this);
 		}
 	}
 
 	@Override
-	public final void c(final LifecycleOwner owner)
+	public final void onPause(final LifecycleOwner owner)
 	{
-		// Clears the height and detaches the listener. rootView is reset so the next f call looks
+		// Clears the height and detaches the listener. rootView is reset so the next onResume call looks
 		// up the view again.
 		screenHeight = 0;
 		if (rootView !=
@@ -74,7 +74,7 @@ public final class KeyboardDetector implements DefaultLifecycleObserver
 	}
 
 	@Override
-	public final void f(final LifecycleOwner owner)
+	public final void onResume(final LifecycleOwner owner)
 	{
 		final DisplayMetrics metrics = new DisplayMetrics();
 		// From API 30 (R) the height comes from the current window bounds. Earlier releases read

@@ -10,26 +10,22 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import base.BaseActivity;
 
-import auth.AnonymousSignInCallback;
-import auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import authimpl.FirebaseUserImpl;
-import authimpl.SignedInResult;
+import kotlin.Unit;
 
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
-
-import app.AppState;
+import common.AppState;
 
 /**
  * Routes to the first real screen once the user id is settled; it also serves as the Firebase
- * auth-state listener through k.
+ * auth-state listener.
  */
-public final class SplashActivity extends BaseActivity implements FirebaseAuth.a_2 {
+public final class SplashActivity extends BaseActivity implements FirebaseAuth.AuthStateListener {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -44,7 +40,7 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.a
             public final Object invoke(Object o) {
                 ((Boolean) o).booleanValue();
                 AppState appState = AppState.INSTANCE;
-                if (!AppState.profiles.isEmpty()) {
+                if (!AppState.pills.isEmpty()) {
                     if (!(AppState.userName.length() == 0)) {
                         BaseActivity.start(SplashActivity.this, MainActivity.class);
                         return Unit.INSTANCE;
@@ -57,14 +53,13 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.a
         // Registered under the class name; onDestroy removes by that same key, so both places must
         // use the same name.
         AppState.register(SplashActivity.class.getName(), new RouteCallback());
-        // A stored user id skips sign-in. Otherwise this activity listens for auth changes, and k
-        // runs when auth state is reported.
+        // A stored user id skips sign-in. Otherwise this activity listens for auth changes, and
+        // onAuthStateChanged runs when auth state is reported.
         if (AppState.userId.length() > 0) {
             AppState.setUserId(null);
         } else {
             FirebaseAuth instance = FirebaseAuth.getInstance();
-            instance.d.add(this);
-            instance.n.execute(new com.google.firebase.auth.a_2(instance, this));
+            instance.addAuthStateListener(this);
         }
     }
 
@@ -77,29 +72,21 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.a
     }
 
     @Override
-    public final void k(FirebaseAuth firebaseAuth) {
+    public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
         Task task;
         Intrinsics.checkNotNullParameter(firebaseAuth, "auth");
-        FirebaseUser firebaseUser = firebaseAuth.f;
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
             String uid = firebaseUser.getUid();
             if (uid != null) {
                 AppState appState = AppState.INSTANCE;
                 AppState.setUserId(uid);
-                FirebaseAuth.getInstance().d.remove(this);
+                FirebaseAuth.getInstance().removeAuthStateListener(this);
                 return;
             }
         }
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = instance.f;
-        if (currentUser == null || !currentUser.isAnonymous()) {
-            task = instance.e.zzx(instance.a, new AnonymousSignInCallback(instance), instance.i);
-        } else {
-            FirebaseUserImpl firebaseUserImpl = (FirebaseUserImpl) instance.f;
-            firebaseUserImpl.isAnonymous = false;
-            task = Tasks.forResult(new SignedInResult(firebaseUserImpl));
-        }
-        // The task is not awaited here; its outcome arrives through a later k call.
+        task = FirebaseAuth.getInstance().signInAnonymously();
+        // The task is not awaited here; its outcome arrives through a later onAuthStateChanged call.
         Intrinsics.checkNotNullExpressionValue(task, "getInstance().signInAnonymously()");
     }
 }

@@ -146,7 +146,7 @@ internal class IncomingActivity : AppCompatActivity() {
          * Creates the intent that reports the incoming call as consumed.
          */
         fun createConsumedIntent(context: Context): Intent {
-            return Intent(context.packageName + ".com.zenrenia.mcare_callkit.ACTION_CALL_INCOMING_CONSUMED")
+            return Intent("com.zenrenia.mcare_callkit.ACTION_CALL_INCOMING_CONSUMED").setPackage(context.packageName)
         }
 
         private fun onRingTimeout(activity: IncomingActivity) {

@@ -18,7 +18,7 @@ import lannoza.CloseRequestHandler
 import lannoza.MraidWebView
 import lannoza.PlayerStateListener
 import lannoza.PlayerTimerTask
-import common.AppContainer
+import di.AppContainer
 import registry.AdRegistry
 import unnamed.PlayerRegistry
 import java.util.Timer
@@ -31,13 +31,13 @@ class AdropRewardedAdActivity : AppCompatActivity(){
 
     var container: ViewGroup? = null
     var resultReceiver: ResultReceiver? = null
-    var txId: String = ""
-    var rewardEarned: Boolean = false
+    @JvmField var txId: String = ""
+    @JvmField var rewardEarned: Boolean = false
     var savedVolume: Float = 0.0f
     var audioManager: AudioManager? = null
     var focusChangeListener: AudioManager.OnAudioFocusChangeListener? = null
     var focusRequest: AudioFocusRequest? = null
-    var progressTimer: Timer? = null
+    @JvmField var progressTimer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,10 +94,10 @@ class AdropRewardedAdActivity : AppCompatActivity(){
         val webView = AdRegistry.get(txId) as MraidWebView?
         webView?.let {
             container?.addView(it)
-            it.setOnClickRequestedListener(ActivityStringHandler(this))
-            it.setOnCloseRequestedListener(CloseRequestHandler(this))
-            it.setOnRewardRequestedListener(ActivityIntPairHandler(this))
-            it.setOnMuteRequestedListener(ActivityBooleanHandler(this))
+            it.setOnClickRequestedListener(ActivityStringHandler(this) as (String) -> Unit)
+            it.setOnCloseRequestedListener(CloseRequestHandler(this) as () -> Unit)
+            it.setOnRewardRequestedListener(ActivityIntPairHandler(this) as (Int, Int) -> Unit)
+            it.setOnMuteRequestedListener(ActivityBooleanHandler(this) as (Boolean) -> Unit)
         }
 
         // Open events and the timer-key reset only happen on first creation, not on recreation
@@ -186,7 +186,7 @@ class AdropRewardedAdActivity : AppCompatActivity(){
         focusRequest?.let { audioManager?.requestAudioFocus(it) }
     }
 
-    private fun abandonAudioFocus() {
+    fun abandonAudioFocus() {
         focusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
     }
 

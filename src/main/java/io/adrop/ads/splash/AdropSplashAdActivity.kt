@@ -8,14 +8,14 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.children
-import core.AppContainer
-import event.EventType
+import di.AppContainer
+import model.EventType
 import java.io.File
 import java.util.Timer
 import kotlin.math.min
 import sdk.R
 import sdk.SdkCore
-import source.AdSource
+import error.AdSource
 import tasks.FetchTask
 import tasks.ReportTask
 import tasks.ResetTask

@@ -12,7 +12,7 @@ import carousel.CarouselListener;
 import carousel.CarouselSnapHelper;
 import carousel.SnapListener;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Horizontal RecyclerView that snaps items, reports scrolling near the end and its first layout,
@@ -33,9 +33,9 @@ public final class CarouselRecyclerView extends RecyclerView {
     public int carouselThreshold = 1;
 
     public CarouselRecyclerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attributeSet, "attrs");
-        super(context, attributeSet);
         this.smoothScroller = new CenterSmoothScroller(context);
         // LinearLayoutManager 설정
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

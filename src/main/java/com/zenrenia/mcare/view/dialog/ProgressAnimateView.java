@@ -1,10 +1,8 @@
 package com.zenrenia.mcare.view.dialog;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import utils.DimensionUtils;
-
-import drawables.DrawableLoader;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,11 +19,11 @@ import android.view.View;
 
 import com.zenrenia.mcare.R;
 
-import app.CharacterTheme;
+import common.CharacterTheme;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import styles.ThemeStyles;
+import kotlin.math.MathKt;
 
 public final class ProgressAnimateView extends View {
     // 180dp, 30dp and 40dp converted to pixels
@@ -49,9 +47,9 @@ public final class ProgressAnimateView extends View {
     public float rotateAngle;
 
     public ProgressAnimateView(Context context, AttributeSet attributeSet) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, attributeSet);
-        TypedArray a = context.obtainStyledAttributes(attributeSet, ThemeStyles.progressAnimateView);
+        Intrinsics.checkNotNullParameter(context, "context");
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressAnimateView);
         Intrinsics.checkNotNullExpressionValue(a, "context.obtainStyledAttr…able.ProgressAnimateView)");
         // Attribute index 0 defaults to true. False leaves the background circle transparent.
         boolean coating = a.getBoolean(0, true);
@@ -68,12 +66,12 @@ public final class ProgressAnimateView extends View {
                     paint4.setAntiAlias(true);
                     // The logo is read once from the selected theme, so a later theme change does
                     // not reach an existing view.
-                    logo = DrawableLoader.getDrawable(context, CharacterTheme.selected.iconResource());
+                    logo = ContextCompat.getDrawable(context, CharacterTheme.selected.iconResource());
                     return;
                 }
             }
         }
-        Intrinsics.throwUninitialized("backgroundPaint");
+        Intrinsics.throwUninitializedPropertyAccessException("backgroundPaint");
         throw null;
     }
 
@@ -145,7 +143,7 @@ public final class ProgressAnimateView extends View {
                 Matrix inverse = new Matrix();
                 matrix.invert(inverse);
                 inverse.mapRect(rect2);
-                drawable.setBounds(DimensionUtils.roundToInt(rect2.left), DimensionUtils.roundToInt(rect2.top), DimensionUtils.roundToInt(rect2.right), DimensionUtils.roundToInt(rect2.bottom));
+                drawable.setBounds(MathKt.roundToInt(rect2.left), MathKt.roundToInt(rect2.top), MathKt.roundToInt(rect2.right), MathKt.roundToInt(rect2.bottom));
                 Rect bounds = drawable.getBounds();
                 Intrinsics.checkNotNullExpressionValue(bounds, "logo.bounds");
                 // Rotates about the logo's bottom center. The save/restore pair keeps the clip and
@@ -155,7 +153,7 @@ public final class ProgressAnimateView extends View {
                 canvas.restore();
                 return;
             }
-            Intrinsics.throwUninitialized("backgroundPaint");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundPaint");
             throw null;
         }
     }

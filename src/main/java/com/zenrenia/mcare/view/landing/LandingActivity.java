@@ -18,17 +18,17 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-import app.CharacterTheme;
+import common.CharacterTheme;
 
 import carousel.CarouselListener;
 import carousel.SpacingDecoration;
 import carousel.SnapListener;
 
-import collections.ArrayAsCollection;
+import java.util.Arrays;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import clicks.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import themes.ThemeItemClickListener;
 
@@ -85,7 +85,7 @@ public final class LandingActivity extends BaseActivity {
                             if (LandingActivity.this.selectedTheme.ordinal() == 0) {
                                 TextView view = LandingActivity.this.nextButton;
                                 if (view == null) {
-                                    Intrinsics.throwUninitialized("nextButton");
+                                    Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                                     throw null;
                                 }
                                 view.setText(R.string.onboarding_hi_sunny);
@@ -95,7 +95,7 @@ public final class LandingActivity extends BaseActivity {
                                 Intrinsics.checkNotNullExpressionValue(string, "getString(selectedTheme.nameResource)");
                                 TextView view = activity1.nextButton;
                                 if (view == null) {
-                                    Intrinsics.throwUninitialized("nextButton");
+                                    Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                                     throw null;
                                 }
                                 view.setText(activity1.getString(R.string.onboarding_hi_symbol, string));
@@ -114,7 +114,7 @@ public final class LandingActivity extends BaseActivity {
                         LandingActivity activity = LandingActivity.this;
                         View view = activity.recyclerView;
                         if (view == null) {
-                            Intrinsics.throwUninitialized("recyclerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                             throw null;
                         }
                         // Runs 600 ms after the first layout, which the carousel reports only
@@ -131,10 +131,10 @@ public final class LandingActivity extends BaseActivity {
                 carouselRecyclerView.setAdapter(this.themeAdapter);
                 return;
             }
-            Intrinsics.throwUninitialized("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        Intrinsics.throwUninitialized("nextButton");
+        Intrinsics.throwUninitializedPropertyAccessException("nextButton");
         throw null;
     }
 
@@ -165,7 +165,7 @@ public final class LandingActivity extends BaseActivity {
             CharacterTheme.Character[] characters = {CharacterTheme.Character.Katherine, CharacterTheme.Character.Max, CharacterTheme.Character.Chuck};
             // Copied into a mutable list that onSnapped and onBindViewHolder index by adapter
             // position.
-            items = new ArrayList<>(new ArrayAsCollection(characters, true));
+            items = new ArrayList<>(Arrays.asList(characters));
         }
 
         @Override

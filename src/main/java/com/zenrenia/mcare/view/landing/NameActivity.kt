@@ -14,9 +14,9 @@ import com.zenrenia.mcare.view.main.MainActivity
 import com.zenrenia.mcare.view.pill.PillEditActivity
 import com.zenrenia.mcare.view.widget.ButtonSymbol
 import com.google.android.material.button.MaterialButton
-import core.AppState
-import core.CharacterTheme
-import core.Prefs
+import common.AppState
+import common.CharacterTheme
+import common.AppPreferences as Prefs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import sheet.LandingSheet
@@ -59,17 +59,17 @@ class NameActivity : BaseActivity() {
 
                 // The remote name write is skipped when there is no user id yet.
                 if (AppState.userId.isNotEmpty()) {
-                    AppState.firestore()
-                        .collection(AppState.collection)
+                    AppState.getFirestore()
+                        .collection(AppState.usersCollection)
                         .document(AppState.userId)
                         .set(mapOf("name" to AppState.userName))
                 }
             }
 
-            AppState.firestore()
-                .collection(AppState.collection)
+            AppState.getFirestore()
+                .collection(AppState.usersCollection)
                 .document(AppState.userId)
-                .set(mapOf("theme" to CharacterTheme.current.key))
+                .set(mapOf("theme" to CharacterTheme.selected.key))
 
             nameInput.clearFocus()
             val imm = nameInput.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

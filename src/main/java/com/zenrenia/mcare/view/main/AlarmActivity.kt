@@ -79,10 +79,10 @@ class AlarmActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.call_name).apply {
-            text = getString(CharacterTheme.selectedCharacter().nameRes())
+            text = getString(CharacterTheme.selected.nameResource())
         }
         findViewById<ImageView>(R.id.call_symbol_character).apply {
-            setImageResource(CharacterTheme.selectedCharacter().imageRes())
+            setImageResource(CharacterTheme.selected.iconResource())
         }
         val declineClicked = DeclineClickListener(this@AlarmActivity, 2)
         findViewById<FloatingActionButton>(R.id.call_decline).apply {

@@ -116,7 +116,7 @@ class MainActivity : BaseActivity(), SupportSheetListener {
 
         // Handle activation states for launcher alias
         try {
-            val ctx = McareApp.context()
+            val ctx = McareApp.context
             // Exactly one launcher entry is left enabled per theme ordinal: 0 restores
             // SplashActivity to its manifest default, 1 enables the Katherine alias, and 2 enables
             // the Chuck alias. Any other ordinal changes nothing. DONT_KILL_APP keeps the process
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity(), SupportSheetListener {
         }
 
         val helper = NotificationHelper.lazyTag
-        val ctx = McareApp.context()
+        val ctx = McareApp.context
         // Clear all notifications & stop the snooze service
         NotificationManagerCompat.from(ctx).cancelAll()
         ctx.stopService(Intent(ctx, SnoozeService::class.java))
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity(), SupportSheetListener {
                     }
                 }
             }
-            SupportSheet.Option.Logout -> { open(LandingActivity::class.java)     }
+            SupportSheet.Option.Logout -> { navigate(LandingActivity::class.java)     }
             SupportSheet.Option.Twitter -> {
                 try {
                     // The app scheme is tried first. If no installed app handles it,

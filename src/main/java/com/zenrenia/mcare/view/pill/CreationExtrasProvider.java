@@ -2,9 +2,9 @@ package com.zenrenia.mcare.view.pill;
 
 import androidx.activity.ComponentActivity;
 
-import ktfunctions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import ktinternal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives ViewModelLazy the activity's default creation extras, which are used when the view model

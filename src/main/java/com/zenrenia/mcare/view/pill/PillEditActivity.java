@@ -9,8 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.SavedStateViewModelFactory;
 import androidx.lifecycle.ViewModelLazy;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zenrenia.mcare.McareApp;
@@ -25,30 +24,32 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import base.BaseActivity;
 
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import data.AppState;
+import common.AppState;
 import data.CompletionListener;
 import data.ReplaceRemindersListener;
 
 import dialogs.ProgressDialogFragment;
 
-import firestorebatch.SetOptions;
-import firestorebatch.WriteBatch;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.WriteBatch;
 
-import ktcore.Unit;
+import kotlin.Unit;
 
-import ktcoroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import ktfunctions.Function0;
-import ktfunctions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import ktinternal.Lambda;
-import ktinternal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import ktsuspend.DebugMetadata;
-import ktsuspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import model.Pill;
 import model.ReminderMessage;
@@ -58,7 +59,7 @@ import pilledit.PillEditViewModel;
 
 import runnables.IndexedRunnable;
 
-import util.KtUtils;
+import kotlin.ResultKt;
 
 /**
  * Two-page pill editor: page 0 is the pill info form, page 1 the time form. Finishing the time
@@ -106,7 +107,7 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
 
          @Override
          public final Object invoke() {
-            McareApp app = McareApp.Companion.getInstance();
+            McareApp app = McareApp.Companion.getContext();
             return new SavedStateViewModelFactory(app, PillEditActivity.this, null);
          }
       }
@@ -147,7 +148,7 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
                  l = {},
                  m = "invokeSuspend"
          )
-         final class CompleteTimeSaveCoroutine extends SuspendLambda implements Function2 {
+         final class CompleteTimeSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
             CompleteTimeSaveCoroutine(Continuation<? super CompleteTimeSaveCoroutine> completion) {
                super(2, (Continuation) completion);
             }
@@ -167,41 +168,39 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
 
             @Override
             public final Object invokeSuspend(Object result) {
-               KtUtils.throwOnFailure(result);
+               ResultKt.throwOnFailure(result);
                PillEditActivity activity = PillEditActivity.this;
                if (activity.requestCode == 10010) {
                   // Reminders are written with merge options
                   Pill pill = pillToSave;
                   ReturnOkAndFinishAlt onFinished = new ReturnOkAndFinishAlt(activity);
-                  KtUtils.logEvent("pill_update", null);
+                  McareApp.analytics.logEvent("pill_update", null);
                   // The state is updated before toMap, so the written pill map carries the updated
                   // state.
                   pill.state.update();
                   DocumentReference userRef = AppState.getFirestore().collection(AppState.usersCollection).document(AppState.userId);
                   DocumentReference pillRef = userRef.collection(AppState.pillsCollection).document(pill.id);
                   FirebaseFirestore firestore = AppState.getFirestore();
-                  firestore.b();
-                  WriteBatch batch = new WriteBatch(firestore);
+                  WriteBatch batch = firestore.batch();
                   // The pill document is added to the same batch as its reminder documents.
                   batch.set(pillRef, pill.toMap());
                   for (ReminderMessage reminder : pill.getReminders()) {
                      // With merge options, fields already stored on a reminder but absent from its
                      // map are kept.
-                     batch.set(userRef.collection(AppState.remindersCollection).document(reminder.id), reminder.toMap(), SetOptions.MERGE_ALL_FIELDS);
+                     batch.set(userRef.collection(AppState.remindersCollection).document(reminder.id), reminder.toMap(), SetOptions.merge());
                   }
                   batch.commit().addOnCompleteListener(new CompletionListener(onFinished, 0));
                } else {
                   // Reminders are written in full; the batch is handed to the listener of the reminders query
                   Pill pill = pillToSave;
                   ReturnOkAndFinish onFinished = new ReturnOkAndFinish(activity);
-                  KtUtils.logEvent("pill_update", null);
+                  McareApp.analytics.logEvent("pill_update", null);
                   pill.state.update();
                   DocumentReference userRef = AppState.getFirestore().collection(AppState.usersCollection).document(AppState.userId);
                   DocumentReference pillRef = userRef.collection(AppState.pillsCollection).document(pill.id);
                   CollectionReference remindersRef = userRef.collection(AppState.remindersCollection);
                   FirebaseFirestore firestore = AppState.getFirestore();
-                  firestore.b();
-                  WriteBatch batch = new WriteBatch(firestore);
+                  WriteBatch batch = firestore.batch();
                   batch.set(pillRef, pill.toMap());
                   ArrayList<ReminderMessage> reminders = pill.getReminders();
                   for (ReminderMessage reminder : reminders) {
@@ -209,12 +208,12 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
                      // map.
                      batch.set(userRef.collection(AppState.remindersCollection).document(reminder.id), reminder.toMap());
                   }
-                  remindersRef.h(pill.id).c().addOnCompleteListener(new ReplaceRemindersListener(batch, reminders, onFinished, 0));
+                  remindersRef.whereEqualTo("pillId", pill.id).get().addOnCompleteListener(new ReplaceRemindersListener(batch, reminders, onFinished, 0));
                }
                return Unit.INSTANCE;
             }
          }
-         KtUtils.launch(this, Dispatchers.a, new CompleteTimeSaveCoroutine(null), 2);
+         BuildersKt.launch(this, Dispatchers.getMain(), CoroutineStart.DEFAULT, new CompleteTimeSaveCoroutine(null));
       }
    }
 
@@ -262,8 +261,8 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
 
       this.getOnBackPressedDispatcher().addCallback(this, this.backCallback);
       FragmentManager fragmentManager = this.getSupportFragmentManager();
-      i_2 lifecycle = this.getLifecycle();
-      this.viewPagerAdapter = new PillPagerAdapter(fragmentManager, (o_2) lifecycle);
+      Lifecycle lifecycle = this.getLifecycle();
+      this.viewPagerAdapter = new PillPagerAdapter(fragmentManager, lifecycle);
       View view = this.findViewById(R.id.pill_viewpager);
       ViewPager2 pager = this.viewPager = (ViewPager2) view;
       // A limit of 2 keeps both pages alive, so the time page exists before it is shown.
@@ -279,7 +278,7 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
    public final void onSaveInstanceState(Bundle outState) {
       // These keys must match the ones read in onCreate.
       outState.putInt("key.code", this.requestCode);
-      outState.putInt("key.step", this.step);
+      outState.putInt("key.step", this.viewPager.getCurrentItem());
       outState.putSerializable("key.pill", this.pill);
       super.onSaveInstanceState(outState);
    }

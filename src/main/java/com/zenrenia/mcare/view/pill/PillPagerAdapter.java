@@ -2,7 +2,7 @@ package com.zenrenia.mcare.view.pill;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import pilledit.PillInfoFragment;
@@ -10,7 +10,7 @@ import pilledit.PillTimeFragment;
 
 public final class PillPagerAdapter extends FragmentStateAdapter {
 
-    public PillPagerAdapter(FragmentManager fm, o_2 lifecycle) {
+    public PillPagerAdapter(FragmentManager fm, Lifecycle lifecycle) {
         super(fm, lifecycle);
     }
 

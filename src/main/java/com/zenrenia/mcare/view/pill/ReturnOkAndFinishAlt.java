@@ -2,11 +2,11 @@ package com.zenrenia.mcare.view.pill;
 
 import android.app.Activity;
 
-import ktcore.Unit;
+import kotlin.Unit;
 
-import ktfunctions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import ktinternal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Completion callback for the merge save path: returns RESULT_OK and closes the editor.

@@ -3,9 +3,9 @@ package com.zenrenia.mcare.view.pill;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import ktfunctions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import ktinternal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives ViewModelLazy this activity's ViewModelStore, so the view model lives as long as that

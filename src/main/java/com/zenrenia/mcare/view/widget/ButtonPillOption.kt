@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zenrenia.mcare.R
 
-import x4.ThemeStyles
 
 class ButtonPillOption(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
@@ -21,7 +20,7 @@ class ButtonPillOption(context: Context, attrs: AttributeSet) : ConstraintLayout
         get() = valueView.text.toString().trim()
 
     init {
-        context.obtainStyledAttributes(attrs, ThemeStyles.ButtonPillOption).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.ButtonPillOption).apply {
             val label = this.getString(0)
                 .orEmpty()
             val value = this.getString(1)

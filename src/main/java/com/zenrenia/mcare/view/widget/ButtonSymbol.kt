@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zenrenia.mcare.R
 
-import n1.CharacterTheme
+import common.CharacterTheme
 
 import r1.SpringTouchListener
 
@@ -24,7 +24,7 @@ class ButtonSymbol(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         val contentView = layoutInflater.inflate(R.layout.button_symbol, this@ButtonSymbol, false)
         contentView.apply {
             findViewById<ImageView>(R.id.button_symbol_character).apply {
-                setImageResource(CharacterTheme.iconResId())
+                setImageResource(CharacterTheme.selected.iconResource())
             }
             loadSpringTargets().let { (updateTarget, physicsTarget) ->
                 (AnimatorInflater.loadAnimator(contentView.context, R.animator.spring_reduce) as AnimatorSet)

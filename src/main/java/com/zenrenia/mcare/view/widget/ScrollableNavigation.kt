@@ -1,6 +1,6 @@
 package com.zenrenia.mcare.view.widget
 
-import a2.NavChangeListener
+import navigation.NavChangeListener
 import a2.NavClickListener
 import a2.NavStateMapper
 
@@ -22,13 +22,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.zenrenia.mcare.R
 import com.google.android.material.card.MaterialCardView
 
-import n1.CharacterTheme
+import common.CharacterTheme
 
-import u1.ButtonClickListener
+import listener.ButtonClickListener
 
 class ScrollableNavigation(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
 
-    private var activePosition = NO_POSITION
+    var activePosition = NO_POSITION
     var navChangeListener: NavChangeListener? = null
 
     private lateinit var reminderButton: ImageButton
@@ -57,7 +57,7 @@ class ScrollableNavigation(context: Context, attributeSet: AttributeSet) : Const
             .setOnClickListener(NavClickListener(this@ScrollableNavigation, 1))
         contentView.findViewById<ImageView>(R.id.navigation_scrollable_button_symbol_character)
             .apply {
-                setImageResource(CharacterTheme.iconResId())
+                setImageResource(CharacterTheme.selected.iconResource())
             }
         pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -89,10 +89,10 @@ class ScrollableNavigation(context: Context, attributeSet: AttributeSet) : Const
                 if (resId == 0) {
                     throw NullPointerException()
                 }
-                // Item 1 triggers onOpen instead of a page change
+                // Item 1 triggers onSupport instead of a page change
                 if (resId == 1) {
                     navChangeListener?.apply {
-                        onOpen()
+                        onSupport()
                     }
                 } else {
                     activePosition = position

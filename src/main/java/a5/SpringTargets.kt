@@ -1,0 +1,7 @@
+package a5
+
+import androidx.dynamicanimation.animation.DynamicAnimation
+
+/** The properties a spring brings back after a press: scale X and scale Y. */
+fun loadSpringTargets(): Pair<DynamicAnimation.ViewProperty, DynamicAnimation.ViewProperty> =
+    DynamicAnimation.SCALE_X to DynamicAnimation.SCALE_Y

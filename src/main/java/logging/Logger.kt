@@ -1,0 +1,9 @@
+package logging
+
+import android.util.Log
+
+object Logger {
+    @JvmStatic fun log(message: String) {
+        Log.d("mcare", message)
+    }
+}

@@ -1,0 +1,5 @@
+package support
+
+interface SupportSheetListener {
+    fun handleMenuAction(action: SupportSheet.Option)
+}

@@ -1,0 +1,30 @@
+// Stand-in for Cloud Firestore (not served): the documents a query found.
+package com.google.firebase.firestore;
+
+import androidx.annotation.NonNull;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class QuerySnapshot implements Iterable<DocumentSnapshot> {
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = documents;
+    }
+
+    @NonNull
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    @NonNull
+    @Override
+    public Iterator<DocumentSnapshot> iterator() {
+        return documents.iterator();
+    }
+}
