@@ -14,6 +14,7 @@ import com.zenrenia.mcare.view.main.MainActivity
 import com.zenrenia.mcare.view.pill.PillEditActivity
 import com.zenrenia.mcare.view.widget.ButtonSymbol
 import com.google.android.material.button.MaterialButton
+import com.google.firebase.firestore.SetOptions
 import common.AppState
 import common.CharacterTheme
 import common.AppPreferences as Prefs
@@ -62,14 +63,14 @@ class NameActivity : BaseActivity() {
                     AppState.getFirestore()
                         .collection(AppState.usersCollection)
                         .document(AppState.userId)
-                        .set(mapOf("name" to AppState.userName))
+                        .set(mapOf("name" to AppState.userName), SetOptions.merge())
                 }
             }
 
             AppState.getFirestore()
                 .collection(AppState.usersCollection)
                 .document(AppState.userId)
-                .set(mapOf("theme" to CharacterTheme.selected.key))
+                .set(mapOf("theme" to CharacterTheme.selected.key), SetOptions.merge())
 
             nameInput.clearFocus()
             val imm = nameInput.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
