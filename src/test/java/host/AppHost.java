@@ -52,9 +52,7 @@ public class AppHost {
             int at = pair.indexOf('=');
             if (at > 0) intent.putExtra(pair.substring(0, at), pair.substring(at + 1));
         }
-        // a phone that shows an alarm or a call is locked (and Robolectric's keyguard refuses a null
-        // dismiss callback only when unlocked)
-        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        FreshKt.lockScreen();
         Activity current = null;
         for (int hops = 0; intent != null && hops < 10; hops++) {
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
