@@ -31,9 +31,10 @@ class AppContainer private constructor() {
     @JvmField var pageTracker: AdPageTracker? = null
 
     fun initialize(application: Application, testMode: Boolean) {
+        val first = this.application !== application
         this.application = application
         config = Config(testMode)
-        if (pageTracker == null) pageTracker = AdPageTracker(application)
+        if (first) pageTracker = AdPageTracker(application)
     }
 
     fun verifyInitialized() {

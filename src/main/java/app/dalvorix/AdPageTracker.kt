@@ -312,6 +312,13 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
     companion object {
 
         private fun resetVersionBlock(tracker: AdPageTracker, version: String) {
+            // A new app version starts its counts afresh.
+            tracker.preferences.prefs.edit(commit = true) {
+                remove("adrop_pages")
+                remove("adrop_pages_invoke_list")
+                remove("adrop_ad_attached")
+                putString("adrop_last_app_version", version)
+            }
         }
 
         private fun saveSessionStart(tracker: AdPageTracker) {
@@ -320,10 +327,16 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         }
 
         private fun sendPageViews(flushAll: Boolean, tracker: AdPageTracker, pages: String) {
-
+            // There is no ad server here: the counts stay stored, and a full flush is listed as an invoke.
+            val invokeList = JSONArray(tracker.preferences.prefs.getString("adrop_pages_invoke_list", "[]") ?: "[]")
+            tracker.preferences.prefs.edit(commit = true) {
+                putString("adrop_pages", pages)
+                if (flushAll) putString("adrop_pages_invoke_list", invokeList.put(System.currentTimeMillis()).toString())
+            }
         }
 
         private fun sessionEnded(tracker: AdPageTracker) {
+            flushPageViews(tracker)
         }
 
         @JvmStatic
@@ -473,7 +486,10 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             tracker: AdPageTracker,
             pagesSource: JSONObject
         ) {
-
+            // The comma-joined form is what recordAdAttached reads back.
+            tracker.preferences.prefs.edit(commit = true) {
+                putString("adrop_ad_attached", pagesSource.toString())
+            }
         }
 
         @JvmStatic
