@@ -2,6 +2,7 @@ package com.zenrenia.mcare.view
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
@@ -102,6 +103,8 @@ class OnboardingTest {
         AppState.userId = "u1"
         CharacterTheme.selected = CharacterTheme.Character.Chuck
         val name = Robolectric.buildActivity(NameActivity::class.java).setup().get()
+        val symbol = name.findViewById<ImageView>(R.id.button_symbol_character)
+        assertEquals(R.drawable.symbol_chuck, shadowOf(symbol.drawable).createdFromResId)
         name.findViewById<EditText>(R.id.name_input).setText(" Bob ")
         name.submitName()
         AppHost.drain()
