@@ -47,7 +47,7 @@ public class CallkitHost {
         return this;
     }
 
-    /** Sends one call from Dart; returns the reply envelope ([value], [code, message, details], or null). */
+    /** Sends one call from Dart; returns the reply envelope ([value], or null when not implemented). */
     public Object call(String method, Map<String, Object> arguments) {
         Object[] answer = {"no reply"};
         engine.fromDart("mcare_callkit", new MethodCall(method, arguments), reply -> answer[0] = reply);
@@ -64,8 +64,7 @@ public class CallkitHost {
             String method = at < 0 ? spec.trim() : spec.substring(0, at).trim();
             Map<String, Object> arguments = at < 0 ? null : toMap(new JSONObject(spec.substring(at + 1)));
             Object reply = call(method, arguments);
-            System.out.println("result: " + method + " -> "
-                    + (reply == null ? "not implemented" : ((List<?>) reply).size() == 1 ? ((List<?>) reply).get(0) : "error " + reply));
+            System.out.println("result: " + method + " -> " + (reply == null ? "not implemented" : ((List<?>) reply).get(0)));
         }
     }
 

@@ -3,8 +3,6 @@ package com.google.firebase.firestore;
 
 import androidx.annotation.NonNull;
 
-import java.util.UUID;
-
 public final class CollectionReference extends Query {
     CollectionReference(FirebaseFirestore firestore, String path) {
         super(firestore, path, null, null);
@@ -13,10 +11,5 @@ public final class CollectionReference extends Query {
     @NonNull
     public DocumentReference document(@NonNull String id) {
         return new DocumentReference(firestore, path + "/" + id);
-    }
-
-    @NonNull
-    public DocumentReference document() {
-        return document(UUID.randomUUID().toString());
     }
 }

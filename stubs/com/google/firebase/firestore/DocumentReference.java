@@ -54,14 +54,4 @@ public final class DocumentReference {
     public Task<DocumentSnapshot> get() {
         return Tasks.forResult(firestore.read(this));
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof DocumentReference && ((DocumentReference) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
 }

@@ -18,10 +18,6 @@ public final class QuerySnapshot implements Iterable<DocumentSnapshot> {
         return documents;
     }
 
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
     @NonNull
     @Override
     public Iterator<DocumentSnapshot> iterator() {

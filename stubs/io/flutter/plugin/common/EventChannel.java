@@ -2,7 +2,6 @@
 // stops it with the calls "listen" and "cancel"; events reach Dart as [event].
 package io.flutter.plugin.common;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 public final class EventChannel {
@@ -17,10 +16,6 @@ public final class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     public EventChannel(BinaryMessenger messenger, String name) {
@@ -36,16 +31,6 @@ public final class EventChannel {
                     @Override
                     public void success(Object event) {
                         messenger.send(name, Collections.singletonList(event), null);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        messenger.send(name, Arrays.asList(errorCode, errorMessage, errorDetails), null);
-                    }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, null, null);
                     }
                 });
             } else if ("cancel".equals(call.method)) {
