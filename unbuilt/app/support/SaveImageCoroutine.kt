@@ -40,9 +40,12 @@ class SaveImageCoroutine(
             cacheIn = ImageLoader.openStream(url)
             val bmp = BitmapFactory.decodeStream(cacheIn, null, opts)
             fos = FileOutputStream(file)
-            bmp?.compress(Bitmap.CompressFormat.PNG, 90, fos)
-            onSaved()
+            val saved = bmp?.compress(Bitmap.CompressFormat.PNG, 90, fos) == true
+            fos.close()
+            // A file left empty or partial would be taken as saved by the exists check above.
+            if (saved) onSaved() else file.delete()
         } catch (_: Exception) {
+            file.delete()
         } finally {
             try {
                 cacheIn?.close()

@@ -163,11 +163,10 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
                 else -> {
                     lastBackStackSize = fragmentManager.backStackEntryCount
-                    // Inside the inline forEach this return leaves trackActivityFragments
-                    // entirely. During the first 30 s of a session, the remaining fragments are
-                    // skipped too, including their SourceFragment registration.
+                    // During the first 30 s of a session, a plain fragment is not recorded here;
+                    // the remaining fragments are still visited.
                     if (System.currentTimeMillis() - sessionStartTime < 1000 * 30) {
-                        return
+                        return@forEach
                     }
                     recordPageView(fragment.javaClass.simpleName)
                 }
@@ -177,7 +176,8 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
     fun registerBackStackCallback(activity: FragmentActivity) {
         val fragmentManager = activity.supportFragmentManager
-        val key = activity.localClassName.substringAfterLast(".")
+        // Each instance gets its own listener, since the listener reads its own fragment manager.
+        val key = activity.localClassName.substringAfterLast(".") + "@" + System.identityHashCode(activity)
         if (backStackCallbacks[key] == null) {
             backStackCallbacks[key] = FragmentManager.OnBackStackChangedListener {
                 onBackStackPopped(fragmentManager, this)
@@ -199,9 +199,9 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
         val pagesStr = preferences.prefs.getString("adrop_ad_attached", "{}")
         val pages = JSONObject(pagesStr ?: "{}")
-        // The stored value is a comma-joined string, so this is a substring test. Each unit/page
-        // pair is recorded only once.
-        if (pages.has(unitId) && pages[unitId].let { it as String }.contains(page)) {
+        // The stored value is a comma-joined string of pages. Each unit/page pair is recorded only
+        // once.
+        if (pages.has(unitId) && pages[unitId].let { it as String }.split(",").contains(page)) {
             return
         }
 
@@ -305,7 +305,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
         // This activity's listeners are removed even when other activities remain.
         val key = activity.localClassName.substringAfterLast(".")
-        backStackCallbacks.remove(key)
+        backStackCallbacks.remove(key + "@" + System.identityHashCode(activity))
         fragmentCallbacks.remove(key)
     }
 

@@ -5,7 +5,12 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.ImageView
 import ad.AdInstance
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.createGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.fragment
 import app.dalvorix.AdPageTracker
 import app.support.ScreenNames
 import com.zenrenia.mcare.R
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import sdk.SdkCore
 import java.io.File
 import java.util.zip.CRC32
@@ -76,6 +82,8 @@ class AdScreensTest {
         val splash = Robolectric.buildActivity(AdropSplashAdActivity::class.java).setup().get()
         assertEquals(SplashActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        AppHost.drain()
+        assertTrue(ShadowLog.getLogsForTag("AdropSplash").any { it.msg.startsWith("fetch for") })
     }
 
     @Test
@@ -118,6 +126,20 @@ class AdScreensTest {
         val now = AppContainer.getInstance().timeSync().currentTime
         val slot = now / (3 * 3600_000L) * (3 * 3600_000L)
         assertEquals(tracker.pageTimestamps["MainActivity"]!!.length(), pages.getJSONObject("MainActivity").getInt(slot.toString()))
+    }
+
+    @Test
+    fun navigationHostAfterAPlainFragmentIsTrackedEarlyInASession() {
+        SdkCore.initialize(app, true)
+        val tracker: AdPageTracker = AppContainer.getInstance().pageTracker!!
+        tracker.sessionStartTime = System.currentTimeMillis()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        val navHost = NavHostFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(DialogFragment(), "plain").add(android.R.id.content, navHost).commitNow()
+        navHost.navController.graph = navHost.navController.createGraph(startDestination = "start") { fragment<Fragment>("start") }
+        controller.start()
+        AppHost.drain()
+        assertTrue(tracker.pageTimestamps.containsKey("Fragment"))
     }
 
     @Test

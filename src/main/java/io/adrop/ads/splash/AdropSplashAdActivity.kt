@@ -74,6 +74,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        timeoutTimer?.cancel()
+        timeoutTimer = null
+        super.onDestroy()
+    }
+
     fun goNext() {
         // goNext can be reached from several paths. This guard keeps it from starting the next
         // activity twice or finishing twice.
@@ -90,7 +96,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
         }
-        if (isAdEnabled() == false) {
+        if (isAdEnabled()) {
             AppContainer.run {
                 val container = getInstance()
                 container.tasks().launch(FetchTask(container, this@AdropSplashAdActivity, null))
@@ -129,13 +135,14 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val inputStream = java.io.FileInputStream(file)
-            val bitmap = android.graphics.BitmapFactory.decodeStream(inputStream)
+            val bitmap = java.io.FileInputStream(file).use { android.graphics.BitmapFactory.decodeStream(it) }
             imageView.setImageBitmap(bitmap)
             // The image starts transparent. showImage fades it in after the view is posted.
             imageView.alpha = 0f
             imageView.post { showImage(this) }
         } catch (e: Exception) {
+            postResult(EventType.INVALID, AdSource.ERROR_CODE_INTERNAL)
+            goNext()
         }
     }
 
