@@ -10,6 +10,8 @@ public final class CollectionReference extends Query {
 
     @NonNull
     public DocumentReference document(@NonNull String id) {
+        // As in Firestore, an empty id leaves the path at the collection, which is no document.
+        if (id.isEmpty()) throw new IllegalArgumentException("Invalid document reference: " + path + " is a collection");
         return new DocumentReference(firestore, path + "/" + id);
     }
 }

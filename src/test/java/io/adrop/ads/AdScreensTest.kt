@@ -16,6 +16,7 @@ import app.support.ScreenNames
 import com.zenrenia.mcare.R
 import com.zenrenia.mcare.view.SplashActivity
 import com.zenrenia.mcare.view.main.MainActivity
+import common.AppState
 import di.AppContainer
 import host.AdHost
 import host.AppHost
@@ -45,7 +46,10 @@ class AdScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = freshInstall()
+    fun setUp() {
+        freshInstall()
+        AppState.userId = "u1"
+    }
 
     @Test
     fun rewardedAdRunsFromLoadToClose() {

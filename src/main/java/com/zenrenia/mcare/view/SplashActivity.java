@@ -69,6 +69,7 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.A
         AppState appState = AppState.INSTANCE;
         String name = SplashActivity.class.getName();
         AppState.listeners.remove(name);
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
     }
 
     @Override

@@ -263,6 +263,8 @@ class MainActivity : BaseActivity(), SupportSheetListener {
                                 ": 1.3.7/aos\nticket-ID: ${AppState.ticketId}")
                     }
 
+                    // The chooser itself always opens, so a missing mail app is found here.
+                    if (feedback.resolveActivity(packageManager) == null) throw ActivityNotFoundException()
                     val intent = Intent.createChooser(
                         feedback,
                         getString(R.string.main_send_feedback)

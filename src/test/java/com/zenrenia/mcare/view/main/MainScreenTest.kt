@@ -146,10 +146,10 @@ class MainScreenTest {
         assertTrue(main.isFinishing)
     }
 
-    private fun handles(app: String, scheme: String) {
+    private fun handles(app: String, scheme: String, action: String = Intent.ACTION_VIEW) {
         val activity = ComponentName(app, "Main")
         shadowOf(this.app.packageManager).addActivityIfNotPresent(activity)
-        shadowOf(this.app.packageManager).addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+        shadowOf(this.app.packageManager).addIntentFilterForActivity(activity, IntentFilter(action).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
             addDataScheme(scheme)
         })
@@ -173,6 +173,7 @@ class MainScreenTest {
     fun feedbackMailsOrElseOffersTheAddress() {
         AppState.userId = "ticket-1234"
         val main = start()
+        handles("mail", "mailto", Intent.ACTION_SENDTO)
         shadowOf(app).clearNextStartedActivities()
         main.handleMenuAction(SupportSheet.Option.Feedback)
         val chooser = shadowOf(app).nextStartedActivity
@@ -181,7 +182,7 @@ class MainScreenTest {
         assertEquals("[mCare] Send feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("Version: 1.3.7/aos\nticket-ID: ticket-1"))
 
-        shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).removeActivity(ComponentName("mail", "Main"))
         main.handleMenuAction(SupportSheet.Option.Feedback)
         AppHost.drain()
         confirm(main, AlertDialog.BUTTON_POSITIVE)
