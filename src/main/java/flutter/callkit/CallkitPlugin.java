@@ -127,8 +127,9 @@ public final class CallkitPlugin implements FlutterPlugin, MethodChannel.MethodC
             // Unknown method names, or a null one, are reported to Dart as not implemented.
             result.notImplemented();
         } catch (Exception e) {
-            // Exceptions are only printed, and no reply is sent to Dart for that call.
+            // Exceptions are printed and reported to Dart as an error reply for that call.
             e.printStackTrace();
+            result.error("error", e.getMessage(), null);
         }
     }
 

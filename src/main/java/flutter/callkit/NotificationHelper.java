@@ -191,8 +191,8 @@ public final class NotificationHelper {
       builder.setDeleteIntent(pendingIntent);
       Notification notification = builder.build();
       Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
-      // FLAG_INSISTENT: keep alerting until the user responds
-      notification.flags = 4;
+      // FLAG_INSISTENT: keep alerting until the user responds, beside the builder's flags
+      notification.flags |= 4;
       // The id comes from the session, so a second call with the same id replaces this
       // notification rather than adding one.
       NotificationManagerCompat.from(context).notify(callData.getIdHash(), notification);

@@ -51,6 +51,7 @@ class CallkitTest {
         assertNotNull(manager.getNotificationChannel("${app.packageName}.ncn.flutter.missed"))
         val shown = manager.activeNotifications.single { it.id == session.idHash }.notification
         assertEquals(35000L, shown.timeoutAfter)
+        assertEquals(Notification.FLAG_ONGOING_EVENT or Notification.FLAG_INSISTENT, shown.flags and (Notification.FLAG_ONGOING_EVENT or Notification.FLAG_INSISTENT))
         assertNotNull(shown.contentView)
         val screen = shadowOf(shown.fullScreenIntent).savedIntent
         assertEquals(IncomingActivity::class.java.name, screen.component!!.className)

@@ -1,7 +1,9 @@
 // Stand-in for the Flutter engine (not served): method calls on a named channel. Replies are envelopes
-// as the engine's codec writes them: [value] for success, null for a method that is not implemented.
+// as the engine's codec writes them: [value] for success, [code, message, details] for an error, null
+// for a method that is not implemented.
 package io.flutter.plugin.common;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public final class MethodChannel {
@@ -14,6 +16,8 @@ public final class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
 
         void notImplemented();
     }
@@ -29,6 +33,11 @@ public final class MethodChannel {
                     @Override
                     public void success(Object result) {
                         reply.reply(Collections.singletonList(result));
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
                     }
 
                     @Override

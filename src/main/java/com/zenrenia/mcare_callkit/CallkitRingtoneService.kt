@@ -45,7 +45,7 @@ class CallkitRingtoneService : Service() {
             val fd = applicationContext.contentResolver.openAssetFileDescriptor(ringtoneUri, "r")
 
             if (fd != null) {
-                ringtonePlayer?.setDataSource(fd)
+                fd.use { ringtonePlayer?.setDataSource(it) }
             } else {
                 ringtonePlayer?.setDataSource(applicationContext, ringtoneUri)
             }

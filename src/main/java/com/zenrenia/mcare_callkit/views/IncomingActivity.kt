@@ -28,6 +28,7 @@ import flutter.callkit.LayoutRes
 internal class IncomingActivity : AppCompatActivity() {
     private var consumedReceiver = ConsumedReceiver()
     private var isConsumedReceiverRegistered = false
+    private val ringTimeoutHandler = Handler(Looper.getMainLooper())
 
     /**
      * Wakes the screen and shows over the lock screen without unlocking the device.
@@ -70,7 +71,7 @@ internal class IncomingActivity : AppCompatActivity() {
         }
 
         // Close the incoming call screen if it is left unanswered
-        Handler(Looper.getMainLooper()).postDelayed({
+        ringTimeoutHandler.postDelayed({
             // Checks isFinishing, so a screen already closed by a button is not finished again.
             onRingTimeout(this)
         },35_000)
@@ -89,6 +90,7 @@ internal class IncomingActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (isConsumedReceiverRegistered) unregisterReceiver(consumedReceiver)
+        ringTimeoutHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
