@@ -38,6 +38,8 @@ public class AdHost {
     public final StringBuilder log = new StringBuilder();
     public AdReceiver receiver;
     public MraidWebView webView;
+    /** The app holds its ad; the receiver keeps only a weak reference to it. */
+    public AdInstance ad;
 
     private void print(String line) {
         log.append(line).append('\n');
@@ -58,6 +60,7 @@ public class AdHost {
     public Activity load(AdInstance ad, String txId, Object value, String video) {
         Application app = RuntimeEnvironment.getApplication();
         SdkCore.initialize(app, true);
+        this.ad = ad;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         receiver = new AdReceiver(new WeakReference<>(activity), "PUBLIC_TEST_UNIT_ID_REWARDED", new WeakReference<>(ad));
         receiver.rewardListener = (type, amount) -> {
