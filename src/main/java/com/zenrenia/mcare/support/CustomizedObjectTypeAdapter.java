@@ -85,23 +85,17 @@ public final class CustomizedObjectTypeAdapter extends TypeAdapter<Object>
 			{
 				final String string = input.nextString();
 				// Text in which indexOf finds '.' becomes Double, so "3.5" gives 3.5.
-				// Anything else parses as a Long, so "42" gives 42L, or else (an exponent, or
-				// beyond a long) as a Double.
-				try
-				{
-					return
-						string.indexOf('.')
-						!=
-						-1
-						?
-						((Object) Double.valueOf(Double.parseDouble(string)))
-						:
-						((Object) Long.valueOf(Long.parseLong(string)));
-				}
-				catch (final NumberFormatException e)
-				{
-					return Double.valueOf(Double.parseDouble(string));
-				}
+				// Anything else is a Long when it fits one, so "42" gives 42L; otherwise (an
+				// exponent, or beyond a long) it is a Double.
+				final Long whole = kotlin.text.StringsKt.toLongOrNull(string);
+				return
+					string.indexOf('.')
+					!=
+					-1
+					?
+					((Object) Double.valueOf(Double.parseDouble(string)))
+					:
+					(whole != null ? (Object) whole : (Object) Double.valueOf(Double.parseDouble(string)));
 			}
 
 			case 7:

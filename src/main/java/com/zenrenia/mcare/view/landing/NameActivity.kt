@@ -67,12 +67,10 @@ class NameActivity : BaseActivity() {
                 }
             }
 
-            if (AppState.userId.isNotEmpty()) {
-                AppState.getFirestore()
-                    .collection(AppState.usersCollection)
-                    .document(AppState.userId)
-                    .set(mapOf("theme" to CharacterTheme.selected.key), SetOptions.merge())
-            }
+            if (AppState.userId.isNotEmpty()) AppState.getFirestore()
+                .collection(AppState.usersCollection)
+                .document(AppState.userId)
+                .set(mapOf("theme" to CharacterTheme.selected.key), SetOptions.merge())
 
             nameInput.clearFocus()
             val imm = nameInput.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
