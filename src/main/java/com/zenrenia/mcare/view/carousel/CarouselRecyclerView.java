@@ -12,6 +12,8 @@ import carousel.CarouselListener;
 import carousel.CarouselSnapHelper;
 import carousel.SnapListener;
 
+import runnables.PostedRunnable;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -50,7 +52,7 @@ public final class CarouselRecyclerView extends RecyclerView {
                 Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                 super.onScrolled(recyclerView, dx, dy);
                 View view = CarouselRecyclerView.this;
-                view.post(new androidx.activity.g_2(view, 3));
+                view.post(new PostedRunnable(view, 3));
                 // 끝에 가까워졌는지 체크
                 RecyclerView.LayoutManager layoutManager = getLayoutManager();
                 LinearLayoutManager linearLayoutManager = null;

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrenia.mcare.R;
@@ -29,6 +28,8 @@ import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
 
 import listener.ButtonClickListener;
+
+import runnables.PostedRunnable;
 
 import themes.ThemeItemClickListener;
 
@@ -119,7 +120,7 @@ public final class LandingActivity extends BaseActivity {
                         }
                         // Runs 600 ms after the first layout, which the carousel reports only
                         // once.
-                        view.postDelayed(new g_2(activity, 5), 600L);
+                        view.postDelayed(new PostedRunnable(activity, 5), 600L);
                     }
 
                     @Override

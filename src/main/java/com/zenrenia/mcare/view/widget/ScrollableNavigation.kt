@@ -1,8 +1,8 @@
 package com.zenrenia.mcare.view.widget
 
 import navigation.NavChangeListener
-import a2.NavClickListener
-import a2.NavStateMapper
+import navigation.NavClickListener
+import navigation.NavStateMapper
 
 import android.content.Context
 import android.content.res.Resources
@@ -15,7 +15,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 
-import androidx.activity.g_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 
@@ -25,6 +24,8 @@ import com.google.android.material.card.MaterialCardView
 import common.CharacterTheme
 
 import listener.ButtonClickListener
+
+import runnables.PostedRunnable
 
 class ScrollableNavigation(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
 
@@ -74,7 +75,7 @@ class ScrollableNavigation(context: Context, attributeSet: AttributeSet) : Const
             }
         }
         addView(contentView)
-        post(g_2(this@ScrollableNavigation, 6))
+        post(PostedRunnable(this@ScrollableNavigation, 6))
     }
 
     fun navigateTo(resId: Int) {

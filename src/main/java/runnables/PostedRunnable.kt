@@ -1,4 +1,4 @@
-package androidx.activity
+package runnables
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +11,7 @@ import kotlin.math.max
 /**
  * The app's posted runnables, one case each.
  */
-class g_2(private val target: Any, private val case: Int) : Runnable {
+class PostedRunnable(private val target: Any, private val case: Int) : Runnable {
     override fun run() {
         when (case) {
             // the carousel after a scroll: children shrink and fade with their distance from the centre
