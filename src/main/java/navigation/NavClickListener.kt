@@ -1,4 +1,4 @@
-package a2
+package navigation
 
 import android.view.View
 import com.zenrenia.mcare.R
