@@ -1,6 +1,6 @@
 package com.zenrenia.mcare.view.widget
 
-import a5.loadSpringTargets
+import spring.loadSpringTargets
 
 import android.animation.AnimatorInflater
 import android.animation.AnimatorSet
@@ -15,7 +15,7 @@ import com.zenrenia.mcare.R
 
 import common.CharacterTheme
 
-import r1.SpringTouchListener
+import spring.SpringTouchListener
 
 class ButtonSymbol(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 

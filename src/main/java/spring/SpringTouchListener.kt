@@ -1,4 +1,4 @@
-package r1
+package spring
 
 import android.animation.AnimatorSet
 import android.annotation.SuppressLint

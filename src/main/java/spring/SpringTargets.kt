@@ -1,4 +1,4 @@
-package a5
+package spring
 
 import androidx.dynamicanimation.animation.DynamicAnimation
 
