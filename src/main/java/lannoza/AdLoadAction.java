@@ -24,7 +24,7 @@ import model.AdConfig;
 import model.EventType;
 import model.ValueKind;
 
-import unnamed.PlayerRegistry;
+import registry.PlayerRegistry;
 
 public final class AdLoadAction extends Lambda implements Function1 {
     public final String txId;

@@ -20,7 +20,7 @@ import lannoza.PlayerStateListener
 import lannoza.PlayerTimerTask
 import di.AppContainer
 import registry.AdRegistry
-import unnamed.PlayerRegistry
+import registry.PlayerRegistry
 import java.util.Timer
 
 class AdropRewardedAdActivity : AppCompatActivity(){

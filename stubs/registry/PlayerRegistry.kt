@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK core (not served): the ads' video players by transaction id.
-package unnamed
+package registry
 
 import androidx.media3.ui.PlayerView
 import java.util.WeakHashMap
