@@ -21,7 +21,7 @@ import common.AppPreferences as Prefs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import sheet.LandingSheet
-import ui.DrawableLoader
+import ui.ViewAnimations
 
 /**
  * Collects the user's name, stores it, then opens the landing sheet or the main screen depending
@@ -46,7 +46,7 @@ class NameActivity : BaseActivity() {
         // A blank or whitespace-only name only shakes the button; nothing is stored and no
         // navigation happens.
         if (name.isEmpty()) {
-            DrawableLoader.shake(buttonSymbol)
+            ViewAnimations.shake(buttonSymbol)
             return
         }
 
