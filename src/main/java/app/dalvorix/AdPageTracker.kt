@@ -16,9 +16,9 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
 import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 import io.adrop.ads.splash.AdropSplashAdActivity
 import java.util.HashMap
-import androidx.navigation.fragment.NavHostFragment as SourceFragment
-import androidx.navigation.NavDestination as Destination
-import androidx.navigation.NavController as NavigationController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.NavDestination
+import androidx.navigation.NavController
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -31,7 +31,7 @@ import app.support.AppInfo
  */
 class AdPageTracker(application: Application) : Application.ActivityLifecycleCallbacks {
 
-    val logger = TaskScope(AdPageTracker::class.java)
+    val taskScope = TaskScope(AdPageTracker::class.java)
 
     @JvmField var currentActivity: Activity? = null
     var sessionStartTime: Long
@@ -40,7 +40,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
     val externalPageTimestamps = HashMap<String, JSONArray>()
     var pageChangeListener: PageChangeTracker? = null
     val fragmentCallbacks = HashMap<String, FragmentOnAttachListener>()
-    var navigationListener: NavigationController.OnDestinationChangedListener? = null
+    var navigationListener: NavController.OnDestinationChangedListener? = null
     val backStackCallbacks = HashMap<String, FragmentManager.OnBackStackChangedListener>()
     var lastBackStackSize = 0
     val preferences: PropertyStore
@@ -57,7 +57,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         val currentVersion = AppInfo.appVersion
         val savedVersion = preferences.prefs.getString("adrop_last_app_version", null)
         if (currentVersion != savedVersion) {
-            logger.launch { resetVersionBlock(this@AdPageTracker, currentVersion) }
+            taskScope.launch { resetVersionBlock(this@AdPageTracker, currentVersion) }
         }
     }
 
@@ -80,9 +80,9 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         }
     }
 
-    fun registerNavCallbacks(sourceFragment: SourceFragment) {
+    fun registerNavCallbacks(navHostFragment: NavHostFragment) {
         if (navigationListener == null) {
-            navigationListener = NavigationController.OnDestinationChangedListener { controller, destination, arguments ->
+            navigationListener = NavController.OnDestinationChangedListener { controller, destination, arguments ->
                 trackNavDestination(this, controller, destination, arguments)
             }
         }
@@ -91,8 +91,8 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         // this host.
         navigationListener?.also {
             try {
-                sourceFragment.navController.removeOnDestinationChangedListener(it)
-                sourceFragment.navController.addOnDestinationChangedListener(it)
+                navHostFragment.navController.removeOnDestinationChangedListener(it)
+                navHostFragment.navController.addOnDestinationChangedListener(it)
             } catch (e: Exception) {
             }
         }
@@ -157,7 +157,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             }
 
             when (fragment) {
-                is SourceFragment -> {
+                is NavHostFragment -> {
                     registerNavCallbacks(fragment)
                 }
 
@@ -215,7 +215,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             result.put(key, JSONArray(arr))
         }
 
-        logger.launch { persistAttachedUnits(result, this@AdPageTracker, pages) }
+        taskScope.launch { persistAttachedUnits(result, this@AdPageTracker, pages) }
     }
 
     @Throws(JSONException::class)
@@ -278,7 +278,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
         activityCount--
 
         if (activityCount <= 0) {
-            logger.launch { sessionEnded(this@AdPageTracker) }
+            taskScope.launch { sessionEnded(this@AdPageTracker) }
         }
     }
 
@@ -300,7 +300,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             pageChangeListener = null
             navigationListener = null
 
-            logger.launch { saveSessionStart(this@AdPageTracker) }
+            taskScope.launch { saveSessionStart(this@AdPageTracker) }
         }
 
         // This activity's listeners are removed even when other activities remain.
@@ -409,7 +409,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
                 } else invokeList.length() < 5
             } else true
 
-            tracker.logger.launch { sendPageViews(flushAll, tracker, json) }
+            tracker.taskScope.launch { sendPageViews(flushAll, tracker, json) }
         }
 
         private fun onBackStackPopped(
@@ -438,7 +438,7 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
             fragment: Fragment
         ) {
             when (fragment) {
-                is SourceFragment -> {
+                is NavHostFragment -> {
                     // Navigation hosts are tracked through their destination changes.
                 }
 
@@ -451,8 +451,8 @@ class AdPageTracker(application: Application) : Application.ActivityLifecycleCal
 
         private fun trackNavDestination(
             tracker: AdPageTracker,
-            navController: NavigationController,
-            destination: Destination,
+            navController: NavController,
+            destination: NavDestination,
             arguments: Bundle?
         ) {
             var currentBackStackSize = 0

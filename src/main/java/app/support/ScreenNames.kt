@@ -3,7 +3,7 @@ package app.support
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
-import androidx.navigation.fragment.NavHostFragment as SourceFragment
+import androidx.navigation.fragment.NavHostFragment
 
 object ScreenNames {
     /**
@@ -25,7 +25,7 @@ object ScreenNames {
                 if (f.view?.parent is ViewPager) {
                     (f.view?.parent as ViewPager).adapter
                     name = ""
-                } else if (f is SourceFragment) {
+                } else if (f is NavHostFragment) {
                     val s = f.navController.currentDestination.toString()
                     // Takes the class name after "class=" in the saved state's text and drops the
                     // package.
