@@ -2,6 +2,7 @@ package flutter.callkit;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public final class NotificationHelper {
       if (intent != null) {
          // FLAG_ACTIVITY_NEW_TASK is required because the activities are started from a
          // notification, outside any task.
-         intent.addFlags(0x10000000);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       CallActions accept = CallActions.Accept;
@@ -80,13 +81,13 @@ public final class NotificationHelper {
          // All PendingIntents here use request code 0 with FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
          // Two of them with equal intents would share one token, and the later extras would
          // replace the earlier ones.
-         pendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{intent, acceptIntent}, 201326592);
+         pendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{intent, acceptIntent}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
-         pendingIntent = PendingIntent.getBroadcast(context, 0, accept.broadcastIntent(context, session.toBundle()), 201326592);
+         pendingIntent = PendingIntent.getBroadcast(context, 0, accept.broadcastIntent(context, session.toBundle()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       }
 
       views.setOnClickPendingIntent(CallkitIds.acceptButton, pendingIntent);
-      pendingIntent = PendingIntent.getBroadcast(context, 0, CallActions.Decline.broadcastIntent(context, session.toBundle()), 201326592);
+      pendingIntent = PendingIntent.getBroadcast(context, 0, CallActions.Decline.broadcastIntent(context, session.toBundle()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       views.setOnClickPendingIntent(CallkitIds.declineButton, pendingIntent);
       return views;
    }
@@ -114,9 +115,9 @@ public final class NotificationHelper {
       String channelId = this.getSnoozeChannelId(context);
       String channelName = context.getString(StringRes.incomingCall);
       Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
-      // Importance 4 is IMPORTANCE_HIGH, which lets the call show as heads-up. The missed-call
-      // channel below uses 3, IMPORTANCE_DEFAULT.
-      NotificationChannel callChannel = new NotificationChannel(channelId, channelName, 4);
+      // IMPORTANCE_HIGH lets the call show as heads-up. The missed-call channel below uses
+      // IMPORTANCE_DEFAULT.
+      NotificationChannel callChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
       callChannel.enableLights(true);
       callChannel.setLightColor(Color.GREEN);
       callChannel.enableVibration(true);
@@ -124,11 +125,11 @@ public final class NotificationHelper {
       // 0.5 s off.
       callChannel.setVibrationPattern(new long[]{0L, 1000L, 500L, 1000L, 500L});
       callChannel.setSound(null, null);
-      callChannel.setLockscreenVisibility(1);
+      callChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       channelId = this.getMissedChannelId(context);
       channelName = context.getString(StringRes.missedCall);
       Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
-      NotificationChannel missedChannel = new NotificationChannel(channelId, channelName, 3);
+      NotificationChannel missedChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
       missedChannel.enableLights(true);
       missedChannel.setLightColor(Color.GREEN);
       missedChannel.enableVibration(true);
@@ -149,7 +150,7 @@ public final class NotificationHelper {
       boolean enabled = false;
       if (channel != null) {
          Intrinsics.checkNotNull(channel);
-         if (manager.areNotificationsEnabled() && channel.getImportance() > 0) {
+         if (manager.areNotificationsEnabled() && channel.getImportance() > NotificationManager.IMPORTANCE_NONE) {
             enabled = true;
          }
       }
@@ -161,11 +162,11 @@ public final class NotificationHelper {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(callData, "callData");
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, this.getSnoozeChannelId(context));
-      builder.setVisibility(1);
-      builder.setDefaults(2);
+      builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+      builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
       builder.setCategory("call");
       builder.setOngoing(true);
-      builder.setPriority(2);
+      builder.setPriority(NotificationCompat.PRIORITY_MAX);
       builder.setWhen(0L);
       // After 35 000 ms (35 s) the system removes the incoming call notification on its own.
       builder.setTimeoutAfter(35000L);
@@ -183,16 +184,16 @@ public final class NotificationHelper {
       builder.setCustomContentView(expandedViews);
       builder.setCustomBigContentView(views);
       builder.setCustomHeadsUpContentView(expandedViews);
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, CallActions.Incoming.fullScreenIntent(context, callData.toBundle()), 201326592);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, CallActions.Incoming.fullScreenIntent(context, callData.toBundle()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       builder.setFullScreenIntent(pendingIntent, true);
       builder.setContentIntent(pendingIntent);
-      pendingIntent = PendingIntent.getBroadcast(context, 0, CallActions.Timeout.broadcastIntent(context, callData.toBundle()), 201326592);
+      pendingIntent = PendingIntent.getBroadcast(context, 0, CallActions.Timeout.broadcastIntent(context, callData.toBundle()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // The Timeout broadcast is sent when the notification is dismissed.
       builder.setDeleteIntent(pendingIntent);
       Notification notification = builder.build();
       Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
-      // FLAG_INSISTENT: keep alerting until the user responds, beside the builder's flags
-      notification.flags |= 4;
+      // Keep alerting until the user responds, beside the builder's flags
+      notification.flags |= Notification.FLAG_INSISTENT;
       // The id comes from the session, so a second call with the same id replaces this
       // notification rather than adding one.
       NotificationManagerCompat.from(context).notify(callData.getIdHash(), notification);
@@ -203,12 +204,12 @@ public final class NotificationHelper {
       Intrinsics.checkNotNullParameter(callData, "callData");
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, this.getMissedChannelId(context));
       // The "missed_call" category is only passed on API 31 and later.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          builder.setCategory("missed_call");
       }
 
       builder.setPriority(4);
-      builder.setSound(RingtoneManager.getDefaultUri(2));
+      builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       builder.setColor(context.getColor(ColorRes.accentColor));
       builder.setSmallIcon(DrawableRes.missedCallIcon);
       builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), callData.getThemeMode()));
@@ -223,7 +224,7 @@ public final class NotificationHelper {
          launchIntent.putExtra(ExtraKey.Key.getValue(), callData.toBundle());
       }
 
-      builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 201326592));
+      builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       // It uses a separate hash from the incoming call, so the missed-call entry does not replace
       // the ringing one.
       NotificationManagerCompat.from(context).notify(callData.getMissedHash(), builder.build());

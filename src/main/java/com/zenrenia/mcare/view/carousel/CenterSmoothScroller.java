@@ -21,19 +21,19 @@ public final class CenterSmoothScroller extends LinearSmoothScroller {
 
     // Distance that puts the view's center on the center of the box.
     @Override
-    public final int calculateDtToFit(int i, int i2, int i3, int i4, int i5) {
+    public final int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
         // Example: a view at 100–300 in a box at 0–1000 gives 500 - 200 = 300. The snap preference
-        // i5 is ignored.
-        return (i3 + ((i4 - i3) / 2)) - (i + ((i2 - i) / 2));
+        // is ignored.
+        return (boxStart + ((boxEnd - boxStart) / 2)) - (viewStart + ((viewEnd - viewStart) / 2));
     }
 
     @Override
     public final int getHorizontalSnapPreference() {
-        return 0;
+        return SNAP_TO_ANY;
     }
 
     @Override
     public final int getVerticalSnapPreference() {
-        return 0;
+        return SNAP_TO_ANY;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -57,7 +58,7 @@ public final class ProgressAnimateView extends View {
         backgroundPaint = new Paint();
         Paint paint = backgroundPaint;
         if (paint != null) {
-            paint.setColor(!coating ? 0x0 : ContextCompat.getColor(context, R.color.black60));
+            paint.setColor(!coating ? Color.TRANSPARENT : ContextCompat.getColor(context, R.color.black60));
             Paint paint3 = backgroundPaint;
             if (paint3 != null) {
                 paint3.setStyle(Paint.Style.FILL);
@@ -80,25 +81,25 @@ public final class ProgressAnimateView extends View {
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int defaultSize = (int) maxSize;
         int calculatedWidth = defaultSize;
-        int widthMode = MeasureSpec.getMode(i);
-        int widthSize = MeasureSpec.getSize(i);
-        // MIN_VALUE is AT_MOST and 1073741824 is EXACTLY. UNSPECIFIED falls back to maxSize.
-        if (widthMode == Integer.MIN_VALUE) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        // UNSPECIFIED falls back to maxSize.
+        if (widthMode == MeasureSpec.AT_MOST) {
             calculatedWidth = Math.min(calculatedWidth, widthSize);
-        } else if (widthMode != 1073741824) {
+        } else if (widthMode != MeasureSpec.EXACTLY) {
             calculatedWidth = defaultSize;
         } else {
             calculatedWidth = widthSize;
         }
-        int heightMode = MeasureSpec.getMode(i2);
-        int heightSize = MeasureSpec.getSize(i2);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int calculatedHeight = heightMode;
-        if (heightMode == Integer.MIN_VALUE) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             calculatedHeight = Math.min(defaultSize, heightSize);
-        } else if (calculatedHeight != 1073741824) {
+        } else if (calculatedHeight != MeasureSpec.EXACTLY) {
             calculatedHeight = defaultSize;
         } else {
             calculatedHeight = heightSize;

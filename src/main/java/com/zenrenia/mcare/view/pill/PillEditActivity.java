@@ -128,10 +128,10 @@ public final class PillEditActivity extends BaseActivity implements PillEditList
       if (!this.saveInProgress.getAndSet(true)) {
          Pill pillToSave = ((PillEditViewModel) this.viewModel.getValue()).pillData.getValue();
          // With no pill in the view model there is nothing to write. The lock is released so a
-         // later attempt can run, and the result is 0, which is RESULT_CANCELED.
+         // later attempt can run, and the result is RESULT_CANCELED.
          if (pillToSave == null) {
             this.saveInProgress.set(false);
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             return;
          }
          // The tag check keeps repeated calls from stacking a second progress dialog.
