@@ -7,7 +7,7 @@ import android.net.Uri
 import logging.DebugLog
 
 object UrlOpener {
-    @JvmField val logger = DebugLog("UrlOpener")
+    private val logger = DebugLog("UrlOpener")
 
     @JvmStatic fun open(context: Context, url: String) {
         if (url.isEmpty()) return

@@ -16,7 +16,6 @@ object NotificationHelper {
     val mainChannel = lazy { McareApp.context.packageName + ".ncn.flutter.notify" }
     val callChannel = lazy { McareApp.context.packageName + ".ncn.flutter.call" }
     @JvmField val snoozeAction = lazy { McareApp.context.packageName + ".action.SNOOZE" }
-    val lazyTag = lazy { NotificationHelper::class.java.simpleName }
     val vibrationPattern = longArrayOf(0, 500, 250, 500)
 
     @JvmStatic fun getAlarmExtraKey() = "alarm_call"

@@ -26,8 +26,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.DebugLog;
-
 import model.EventType;
 
 import app.dalvorix.AdPageTracker;
@@ -58,7 +56,7 @@ public final class AdReceiver extends ResultReceiver {
         this.unitId = unitId;
         this.parentRef = parentRef;
     }
-    public AdInstance getParentAd() { return (AdInstance) parentRef.get(); }
+    public AdInstance getParentAd() { return parentRef.get(); }
     public AdListener getListener() {
         AdInstance p = getParentAd();
         return p != null ? p.getListener() : null;
@@ -186,7 +184,6 @@ public final class AdReceiver extends ResultReceiver {
                     if (txId == null) return;
                     Context context = this.contextRef.get();
                     if (context != null) {
-                        DebugLog logger = UrlOpener.logger;
                         UrlOpener.open(context, (openUrl != null) ? openUrl : "");
                     }
                     if (this.isClickDisabled) return;

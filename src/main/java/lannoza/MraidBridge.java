@@ -34,8 +34,6 @@ public final class MraidBridge implements WebBridge {
     public void attachClient(WebViewClient client) {
         Intrinsics.checkNotNullParameter(client, "client");
         if (!(client instanceof BridgeWebViewClient)) return;
-
-        BridgeWebViewClient bridgeClient = (BridgeWebViewClient) client;
     }
 
     @Override
@@ -47,7 +45,7 @@ public final class MraidBridge implements WebBridge {
     }
 
     public MraidWebView getWebView() {
-        return (MraidWebView) webViewRef.get();
+        return webViewRef.get();
     }
 
     @JavascriptInterface
@@ -76,11 +74,9 @@ public final class MraidBridge implements WebBridge {
     @JavascriptInterface
     public void open(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        Intrinsics.checkNotNullParameter(url, "url");
 
         BaseMraidView webView = getWebView();
         if (webView != null) {
-            Intrinsics.checkNotNullParameter(url, "url");
             Function1 listener = webView.openListener;
             if (listener != null) {
                 listener.invoke(url);

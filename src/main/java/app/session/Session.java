@@ -134,7 +134,7 @@ public final class Session {
     }
 
     public final int getIdHash() {
-        return ((Number) this.idHash.getValue()).intValue();
+        return this.idHash.getValue();
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class Session {
     }
 
     public final int getMissedHash() {
-        return ((Number) this.missedHash.getValue()).intValue();
+        return this.missedHash.getValue();
     }
 
     /**

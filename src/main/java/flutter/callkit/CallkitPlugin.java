@@ -32,8 +32,7 @@ public final class CallkitPlugin implements FlutterPlugin, MethodChannel.MethodC
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        Activity activity = binding.getActivity();
-        this.activity = activity;
+        this.activity = binding.getActivity();
         this.context = binding.getActivity().getApplicationContext();
     }
 
@@ -136,8 +135,7 @@ public final class CallkitPlugin implements FlutterPlugin, MethodChannel.MethodC
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        Activity activity = binding.getActivity();
-        this.activity = activity;
+        this.activity = binding.getActivity();
         this.context = binding.getActivity().getApplicationContext();
     }
 }

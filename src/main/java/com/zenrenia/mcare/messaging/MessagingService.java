@@ -75,7 +75,7 @@ public final class MessagingService extends FirebaseMessagingService
 			// A message without an "action" entry is treated as a snooze.
 			if (action == null)
 			{
-				action = (String) NotificationHelper.snoozeAction.getValue();
+				action = NotificationHelper.snoozeAction.getValue();
 			}
 
 			String reminderJson =
@@ -162,13 +162,12 @@ public final class MessagingService extends FirebaseMessagingService
 
 				final Map<String, Object> reminderMap = (Map<String, Object>) result;
 				final ReminderMessage message = new ReminderMessage(reminderMap);
-				final McareApp app = McareApp.Companion.getContext();
 
 				// Only the snooze action starts the service. Other actions parse the reminder and
 				// then drop it.
 				if (
 					Intrinsics.areEqual(action,
-					(String) NotificationHelper.snoozeAction.getValue())
+					NotificationHelper.snoozeAction.getValue())
 				)
 				{
 					final Context context = McareApp.Companion.getContext();
@@ -189,7 +188,6 @@ public final class MessagingService extends FirebaseMessagingService
 	@Override
 	public final void onNewToken(final String token)
 	{
-		final AppState appState = AppState.INSTANCE;
 		AppState.updateToken(token);
 	}
 }

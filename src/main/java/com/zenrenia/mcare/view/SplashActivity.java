@@ -29,7 +29,6 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.A
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppState appState = AppState.INSTANCE;
         // Opens the main screen when profiles and a user name exist, otherwise the landing screen.
         final class RouteCallback extends Lambda implements Function1 {
             public RouteCallback() {
@@ -38,8 +37,6 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.A
 
             @Override
             public final Object invoke(Object o) {
-                ((Boolean) o).booleanValue();
-                AppState appState = AppState.INSTANCE;
                 if (!AppState.pills.isEmpty()) {
                     if (!(AppState.userName.length() == 0)) {
                         BaseActivity.start(SplashActivity.this, MainActivity.class);
@@ -58,15 +55,13 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.A
         if (AppState.userId.length() > 0) {
             AppState.setUserId(null);
         } else {
-            FirebaseAuth instance = FirebaseAuth.getInstance();
-            instance.addAuthStateListener(this);
+            FirebaseAuth.getInstance().addAuthStateListener(this);
         }
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AppState appState = AppState.INSTANCE;
         String name = SplashActivity.class.getName();
         AppState.listeners.remove(name);
         FirebaseAuth.getInstance().removeAuthStateListener(this);
@@ -80,7 +75,6 @@ public final class SplashActivity extends BaseActivity implements FirebaseAuth.A
         if (firebaseUser != null) {
             String uid = firebaseUser.getUid();
             if (uid != null) {
-                AppState appState = AppState.INSTANCE;
                 AppState.setUserId(uid);
                 FirebaseAuth.getInstance().removeAuthStateListener(this);
                 return;

@@ -80,9 +80,8 @@ class AdropRewardedAdActivity : AppCompatActivity(){
         // extract ids from intent
         intent.extras?.let { extras ->
             val unitId = extras.getString("rewarded_unit_id")
-            val extras2 = extras.getString("rewarded_tx_id") ?: ""
             // A missing transaction id becomes empty, and registry lookups then find nothing.
-            txId = extras2
+            txId = extras.getString("rewarded_tx_id") ?: ""
             val webData = extras.getString("rewarded_web_data") ?: ""
             // video source url from the web creative
             val webVideo = Regex("<source\\s+src=\"([^\"]+)\"").find(webData)?.groupValues?.get(1)

@@ -105,8 +105,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
                     adUnitId?.contains("PUBLIC_TEST_UNIT_ID") == false
                 getInstance().tasks().launch(ResetTask(this@AdropSplashAdActivity, null))
                 if (!skipReport) {
-                    val container2 = getInstance()
-                    container2.tasks().launch(ReportTask(container2, this@AdropSplashAdActivity, null))
+                    container.tasks().launch(ReportTask(container, this@AdropSplashAdActivity, null))
                 }
             }
         }

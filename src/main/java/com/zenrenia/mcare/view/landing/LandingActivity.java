@@ -182,9 +182,8 @@ public final class LandingActivity extends BaseActivity {
                 ThemeViewHolder themeViewHolder = (ThemeViewHolder) viewHolder;
                 CharacterTheme.Character character = this.items.get(i);
                 Intrinsics.checkNotNullExpressionValue(character, "items[position]");
-                CharacterTheme.Character character2 = character;
-                themeViewHolder.iconView.setImageResource(character2.iconResource());
-                themeViewHolder.nameView.setText(character2.nameResource());
+                themeViewHolder.iconView.setImageResource(character.iconResource());
+                themeViewHolder.nameView.setText(character.nameResource());
                 // The click listener captures the position at bind time; it stays correct only
                 // while the list is unchanged.
                 themeViewHolder.itemView.setOnClickListener(new ThemeItemClickListener(LandingActivity.this, i));

@@ -33,7 +33,6 @@ import com.google.android.material.snackbar.Snackbar
 import common.AppPreferences
 import common.AppState
 import common.CharacterTheme
-import common.NotificationHelper
 import dialog.showConfirmDialog
 import navigation.NavChangeListener
 import support.SupportSheet
@@ -184,7 +183,6 @@ class MainActivity : BaseActivity(), SupportSheetListener {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
 
-        val helper = NotificationHelper.lazyTag
         val ctx = McareApp.context
         // Clear all notifications & stop the snooze service
         NotificationManagerCompat.from(ctx).cancelAll()
@@ -241,9 +239,9 @@ class MainActivity : BaseActivity(), SupportSheetListener {
                         Uri.parse("twitter://user?screen_name=@exampleaccount"))
                     startActivity(twitter)
                 } catch (e: ActivityNotFoundException) {
-                    val broweser = Intent(Intent.ACTION_VIEW,
+                    val browser = Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://twitter.com/@exampleaccount"))
-                    startActivity(broweser)
+                    startActivity(browser)
                 }
             }
             SupportSheet.Option.Feedback -> {
