@@ -19,11 +19,11 @@ public abstract class BaseMraidView extends WebView {
         super(context, attrs);
     }
 
-    public WebBridge get_mraidController() {
+    public WebBridge getMraidController() {
         return mraidController;
     }
 
-    public void set_mraidController(WebBridge controller) {
+    public void setMraidController(WebBridge controller) {
         mraidController = controller;
     }
 

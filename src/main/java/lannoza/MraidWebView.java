@@ -21,7 +21,7 @@ public final class MraidWebView extends BaseMraidView {
     public MraidWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
-        set_mraidController(new MraidBridge(new WeakReference<>(this)));
+        setMraidController(new MraidBridge(new WeakReference<>(this)));
     }
     public Function2<? super Integer, ? super Integer, Unit> rewardListener = null;
     public Function1<? super Boolean, Unit> muteListener = null;
@@ -34,7 +34,7 @@ public final class MraidWebView extends BaseMraidView {
 
     @Override
     public WebBridge getOrCreateController() {
-        WebBridge controller = get_mraidController();
+        WebBridge controller = getMraidController();
         return controller != null ? controller : new MraidBridge(new WeakReference<>(this));
     }
     @Override

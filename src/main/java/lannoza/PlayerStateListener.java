@@ -15,7 +15,6 @@ public final class PlayerStateListener implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         Player.Listener.super.onPlaybackStateChanged(state);
         if (state == Player.STATE_ENDED) {
-            AdropRewardedAdActivity activity = this.activity;
             activity.rewardEarned = true;
             activity.abandonAudioFocus();
         }

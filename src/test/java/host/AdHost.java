@@ -91,7 +91,7 @@ public class AdHost {
         Activity from = load(ad, txId, value.isEmpty() ? null : Integer.valueOf(value), System.getProperty("video", "https://example.com/ad.mp4"));
         if (receiver.txData == null) return;
         show(from);
-        MraidBridge bridge = (MraidBridge) webView.get_mraidController();
+        MraidBridge bridge = (MraidBridge) webView.getMraidController();
         bridge.reward(1, 10);
         AppHost.drain();
         bridge.open("https://example.com/landing");

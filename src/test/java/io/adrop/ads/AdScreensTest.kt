@@ -59,7 +59,7 @@ class AdScreensTest {
         shown.onBackPressed()
         assertFalse(shown.isFinishing)
 
-        host.webView.get_mraidController().let { it as lannoza.MraidBridge }.apply {
+        host.webView.mraidController.let { it as lannoza.MraidBridge }.apply {
             reward(1, 10)
             open("https://example.com/landing")
         }

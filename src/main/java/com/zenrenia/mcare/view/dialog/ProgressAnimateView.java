@@ -52,8 +52,8 @@ public final class ProgressAnimateView extends View {
         Intrinsics.checkNotNullParameter(context, "context");
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ProgressAnimateView);
         Intrinsics.checkNotNullExpressionValue(a, "context.obtainStyledAttr…able.ProgressAnimateView)");
-        // Attribute index 0 defaults to true. False leaves the background circle transparent.
-        boolean coating = a.getBoolean(0, true);
+        // The coating defaults to true. False leaves the background circle transparent.
+        boolean coating = a.getBoolean(R.styleable.ProgressAnimateView_progressCoating, true);
         a.recycle();
         backgroundPaint = new Paint();
         Paint paint = backgroundPaint;

@@ -21,9 +21,9 @@ class ButtonPillOption(context: Context, attrs: AttributeSet) : ConstraintLayout
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.ButtonPillOption).apply {
-            val label = this.getString(0)
+            val label = this.getString(R.styleable.ButtonPillOption_pillOptionLabel)
                 .orEmpty()
-            val value = this.getString(1)
+            val value = this.getString(R.styleable.ButtonPillOption_pillOptionValue)
                 .orEmpty()
             this.recycle()
 
