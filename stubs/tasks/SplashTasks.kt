@@ -1,7 +1,6 @@
 // Stand-in for the ad SDK core (not served): the splash ad's tasks. There is no ad server here: fetching and reporting only log.
 package tasks
 
-import android.content.Context
 import android.util.Log
 import di.AppContainer
 import io.adrop.ads.splash.AdropSplashAdActivity

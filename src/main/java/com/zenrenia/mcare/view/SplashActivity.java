@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.zenrenia.mcare.view.landing.LandingActivity;
 import com.zenrenia.mcare.view.main.MainActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 
 import base.BaseActivity;

@@ -2,8 +2,6 @@ package com.zenrenia.mcare.view.dialog;
 
 import androidx.core.content.ContextCompat;
 
-import utils.DimensionUtils;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
