@@ -33,19 +33,11 @@ public final class NotificationHelper {
     * change here orphans channels already created on installed devices.
     */
    private final String getSnoozeChannelId(Context context) {
-      String packageName = context.getPackageName();
-      StringBuilder builder = new StringBuilder();
-      builder.append(packageName);
-      builder.append(".ncn.flutter.snooze");
-      return builder.toString();
+      return context.getPackageName() + ".ncn.flutter.snooze";
    }
 
    private final String getMissedChannelId(Context context) {
-      String packageName = context.getPackageName();
-      StringBuilder builder = new StringBuilder();
-      builder.append(packageName);
-      builder.append(".ncn.flutter.missed");
-      return builder.toString();
+      return context.getPackageName() + ".ncn.flutter.missed";
    }
 
    /**
@@ -175,9 +167,8 @@ public final class NotificationHelper {
       builder.setSound(null);
       builder.setColor(context.getColor(ColorRes.accentColor));
       builder.setSmallIcon(DrawableRes.incomingCallIcon);
-      NotificationHelper helper = INSTANCE;
-      RemoteViews views = helper.buildRemoteViews(context, LayoutRes.layoutIncoming, callData);
-      RemoteViews expandedViews = helper.buildRemoteViews(context, LayoutRes.layoutIncomingExpanded, callData);
+      RemoteViews views = this.buildRemoteViews(context, LayoutRes.layoutIncoming, callData);
+      RemoteViews expandedViews = this.buildRemoteViews(context, LayoutRes.layoutIncomingExpanded, callData);
       builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
       // The collapsed and heads-up slots get the expanded layout, and the big slot gets the plain
       // one.
