@@ -68,14 +68,12 @@ public final class AdLoadAction extends Lambda implements Function1 {
                     views.put(this.txId, playerView);
                 }
             }
-            AdReceiver adReceiver2 = this.owner;
             AdInfo adInfo = this.txData;
-            adReceiver2.getClass();
             boolean txIdValid = (adInfo != null && adInfo.txId != null && adInfo.txId.length() > 0);
             boolean kindMatches = false;
             if (txIdValid) {
                 Object val = adInfo.value != null ? adInfo.value : ValueKind.NULL;
-                AdInstance parentAd = adReceiver2.getParentAd();
+                AdInstance parentAd = adReceiver.getParentAd();
                 AdConfig config = parentAd != null ? parentAd.getConfig() : null;
                 ValueKind parentKind = (config != null && config.kind != null)
                         ? config.kind
@@ -86,11 +84,11 @@ public final class AdLoadAction extends Lambda implements Function1 {
             boolean isAdSourceNull = adSource == null;
 
             if (isValid && isAdSourceNull) {
-                adReceiver2.txData = adInfo;
-                adReceiver2.postResult(EventType.VALID, null);
+                adReceiver.txData = adInfo;
+                adReceiver.postResult(EventType.VALID, null);
             } else {
-                adReceiver2.txData = null;
-                adReceiver2.postResult(EventType.INVALID, adSource);
+                adReceiver.txData = null;
+                adReceiver.postResult(EventType.INVALID, adSource);
             }
             return Unit.INSTANCE;
         }

@@ -73,45 +73,45 @@ public final class AdReceiver extends ResultReceiver {
                     }
                 }
                 case INVALID -> {
-                    AdInstance parentAd2 = getParentAd();
-                    if (parentAd2 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onNoFill(parentAd2, adSource != null ? adSource : AdSource.ERROR_CODE_AD_NO_FILL);
+                        if (l != null) l.onNoFill(parentAd, adSource != null ? adSource : AdSource.ERROR_CODE_AD_NO_FILL);
                     }
                 }
                 case OPEN_INVALID -> {
-                    AdInstance parentAd3 = getParentAd();
-                    if (parentAd3 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onError(parentAd3, adSource != null ? adSource : AdSource.ERROR_CODE_INTERNAL);
+                        if (l != null) l.onError(parentAd, adSource != null ? adSource : AdSource.ERROR_CODE_INTERNAL);
                     }
                 }
                 case OPEN -> {
-                    AdInstance parentAd4 = getParentAd();
-                    if (parentAd4 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onOpened(parentAd4);
+                        if (l != null) l.onOpened(parentAd);
                     }
                 }
                 case AD_CLICK -> {
-                    AdInstance parentAd5 = getParentAd();
-                    if (parentAd5 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onClicked(parentAd5);
+                        if (l != null) l.onClicked(parentAd);
                     }
                 }
                 case CLOSE -> {
-                    AdInstance parentAd6 = getParentAd();
-                    if (parentAd6 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onClosed(parentAd6);
+                        if (l != null) l.onClosed(parentAd);
                     }
                 }
                 case AD_IMPR -> {
-                    AdInstance parentAd7 = getParentAd();
-                    if (parentAd7 != null) {
+                    AdInstance parentAd = getParentAd();
+                    if (parentAd != null) {
                         AdListener l = getListener();
-                        if (l != null) l.onImpression(parentAd7);
+                        if (l != null) l.onImpression(parentAd);
                     }
                 }
             }

@@ -24,9 +24,6 @@ public final class CallEventStreamHandler implements EventChannel.StreamHandler 
     * Each event reaches Dart as a map of the form {"action": action name, "data": data}.
     */
    private static final void deliverEvent(EventChannel.EventSink sink, CallActions action, Map data) {
-      Intrinsics.checkNotNullParameter(sink, "$it");
-      Intrinsics.checkNotNullParameter(action, "$action");
-      Intrinsics.checkNotNullParameter(data, "$data");
       sink.success(MapsKt.mapOf(new Pair[]{TuplesKt.to("action", action.getActionName()), TuplesKt.to("data", data)}));
    }
 

@@ -91,15 +91,14 @@ public final class LandingActivity extends BaseActivity {
                                 }
                                 view.setText(R.string.onboarding_hi_sunny);
                             } else {
-                                LandingActivity activity1 = LandingActivity.this;
-                                String string = activity1.getString(activity1.selectedTheme.nameResource());
+                                String string = activity.getString(activity.selectedTheme.nameResource());
                                 Intrinsics.checkNotNullExpressionValue(string, "getString(selectedTheme.nameResource)");
-                                TextView view = activity1.nextButton;
+                                TextView view = activity.nextButton;
                                 if (view == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("nextButton");
                                     throw null;
                                 }
-                                view.setText(activity1.getString(R.string.onboarding_hi_symbol, string));
+                                view.setText(activity.getString(R.string.onboarding_hi_symbol, string));
                             }
                             // Applied on every snap, including repeated snaps to the same item. An
                             // exception from it is also swallowed below.
