@@ -95,32 +95,32 @@ public final class CarouselRecyclerView extends RecyclerView {
         return scaleFactor;
     }
 
-    public final void setScaleFactor(float f) {
-        this.scaleFactor = f;
+    public final void setScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
 
     public final float getAlphaFactor() {
         return alphaFactor;
     }
 
-    public final void setAlphaFactor(float f) {
-        this.alphaFactor = f;
+    public final void setAlphaFactor(float alphaFactor) {
+        this.alphaFactor = alphaFactor;
     }
 
     public final float getMaxScale() {
         return maxScale;
     }
 
-    public final void setMaxScale(float f) {
-        this.maxScale = f;
+    public final void setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
     }
 
     public final float getMaxAlpha() {
         return maxAlpha;
     }
 
-    public final void setMaxAlpha(float f) {
-        this.maxAlpha = f;
+    public final void setMaxAlpha(float maxAlpha) {
+        this.maxAlpha = maxAlpha;
     }
 
     public final SnapListener getSnapListener() {
@@ -138,8 +138,8 @@ public final class CarouselRecyclerView extends RecyclerView {
         return carouselThreshold;
     }
 
-    public final void setCarouselThreshold(int i) {
-        this.carouselThreshold = i;
+    public final void setCarouselThreshold(int carouselThreshold) {
+        this.carouselThreshold = carouselThreshold;
     }
 
     public final CarouselListener getCarouselListener() {
@@ -151,10 +151,10 @@ public final class CarouselRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void smoothScrollToPosition(int i) {
+    public final void smoothScrollToPosition(int position) {
         // One scroller is reused, and its target is set before each start. Without a layout
         // manager the call does nothing.
-        smoothScroller.setTargetPosition(i);
+        smoothScroller.setTargetPosition(position);
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager != null) {
             layoutManager.startSmoothScroll(smoothScroller);

@@ -74,8 +74,8 @@ public final class ProgressAnimateView extends View {
         throw null;
     }
 
-    public final void setRotateAngle(float f) {
-        rotateAngle = f;
+    public final void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
     }
 
     @Override
